@@ -1,0 +1,49 @@
+package com.mivorio.dev86290.app271088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service, queues the current episode for caching, and starts playback unless the
+ * audio service is already on this episode.
+ */
+final class AudioCacheServiceConnection implements ServiceConnection {
+    final Podcast5491_Episode episode;
+
+    AudioCacheServiceConnection(Podcast5491_Episode e) {
+        episode = e;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        episode.audioCacheService = (AudioCacheService) ((AudioBinder) service).getService();
+        episode.audioCacheBound = true;
+        if (episode.audioCacheService != null) {
+            episode.audioCacheService.requestPlay("Podcast5491_cache.dat");
+            if (episode.playlist != null) {
+                AudioItem item = episode.playlist.getItem(episode.episodeId);
+                if (item != null) {
+                    episode.cacheEpisode(item.getKey());
+                    if (episode.audioService == null) {
+                        episode.playEpisode(item.getKey());
+                    } else {
+                        Playlist servicePlaylist = episode.audioService.getPlaylist();
+                        // Playback restarts only when the service holds another playlist or
+                        // another episode, so the one already playing is not interrupted.
+                        boolean sameAudioService = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.episodeId;
+                        if (!sameAudioService) {
+                            episode.playEpisode(item.getKey());
+                        }
+                    }
+                }
+                // Controls are refreshed even when this episode is not in the playlist.
+                episode.updateControls();
+            }
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        episode.audioCacheBound = false;
+        episode.audioCacheService = null;
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev86290.app271088;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the audio service and reconciles its playlist with this screen's playlist.
+ */
+final class AudioServiceConnection2 implements ServiceConnection {
+    final Podcast5491 podcast;
+
+    AudioServiceConnection2(Podcast5491 podcast5491) {
+        this.podcast = podcast5491;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        // The binder must be an AudioBinder; any other binder throws ClassCastException here.
+        this.podcast.audioService = (AudioService) ((AudioBinder) iBinder).getService();
+        this.podcast.serviceBound = true;
+        Podcast5491.updateServiceState();
+        if (this.podcast.playlist != null && this.podcast.audioService != null) {
+            Playlist playlist = this.podcast.audioService.getPlaylist();
+            // Service has no tracks yet: hand it this screen's playlist and the current shuffle
+            // mode.
+            if (playlist == null || playlist.size() == 0) {
+                this.podcast.audioService.setPlaylist(this.podcast.playlist);
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast5491.currentShuffleMode());
+            } else if (this.podcast.playlist.isDifferent(playlist)) {
+                this.podcast.playlist = playlist;
+                this.podcast.audioService.refresh();
+                this.podcast.audioService.setShuffleMode(Podcast5491.currentShuffleMode());
+                Podcast5491.currentShuffleMode();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Podcast5491.currentShuffleMode();
+            Podcast5491.refreshPlaybackControls(this.podcast);
+        }
+        this.podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.podcast.serviceBound = false;
+    }
+}

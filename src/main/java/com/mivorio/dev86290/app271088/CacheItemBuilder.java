@@ -1,0 +1,40 @@
+package com.mivorio.dev86290.app271088;
+
+public final class CacheItemBuilder {
+    /*
+        Member vars
+     */
+    int version;
+    String path;
+    CacheState state;
+    boolean cached;
+
+    /*
+        Constructors
+     */
+    public CacheItemBuilder() {
+        // state is left null here.
+        version = 0;
+        path = "";
+        cached = false;
+    }
+
+    /**
+     * item must not be null. Every field, including state, is copied.
+     */
+    public CacheItemBuilder(CacheItem item) {
+        this.path = "";
+        this.version = item.version;
+        this.state = item.state;
+        this.cached = item.cached;
+        this.path = item.path;
+    }
+
+
+    /*
+        Build
+     */
+    public final CacheItem build() {
+        return new CacheItem(this);
+    }
+}

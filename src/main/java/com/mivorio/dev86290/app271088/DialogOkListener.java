@@ -1,0 +1,17 @@
+package com.mivorio.dev86290.app271088;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+    final Podcast5491 podcast;
+
+    DialogOkListener(Podcast5491 podcast5491) {
+        this.podcast = podcast5491;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Pressing OK clears the flag, the same as cancelling the track-info dialog.
+        this.podcast.showingTrackInfo = false;
+    }
+}

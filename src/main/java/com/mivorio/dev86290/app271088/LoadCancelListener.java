@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app271088;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+    final Podcast5491 podcast;
+
+    LoadCancelListener(Podcast5491 podcast5491) {
+        this.podcast = podcast5491;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Nothing happens when no task exists; cancel(true) also allows interrupting the task's
+        // running thread.
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            Podcast5491.clearTrackInfo(this.podcast);
+            Podcast5491.hideRefreshIndicator(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev86290.app271088;
+
+/**
+ * Fills track info from media metadata; the title and description always come from the item.
+ */
+final class MetadataCallback2 implements MetadataListener2 {
+    final Podcast5491 podcast;
+    private final AudioItem item;
+
+    MetadataCallback2(Podcast5491 podcast5491, AudioItem audioItem) {
+        this.podcast = podcast5491;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataReady(TrackMetadata metadata) {
+        this.podcast.removeDialog(3);
+        Podcast5491.hideRefreshIndicator(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // Null metadata blanks artist, album and year instead of keeping the previous track's
+        // values.
+        if (metadata != null) {
+            this.podcast.trackInfoArtist = metadata.getArtist();
+            this.podcast.trackInfoAlbum = metadata.getAlbum();
+            this.podcast.trackInfoYear = metadata.getYear();
+        } else {
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
+        }
+        // No stream statistics exist for this source, so the stream section is emptied.
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast5491.updateTrackInfoViews(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast5491.clearTrackInfo(this.podcast);
+        this.podcast.showDialog(2);
+        Analytics.trackInternalEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+}

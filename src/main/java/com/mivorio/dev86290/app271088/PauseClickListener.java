@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app271088;
+
+import android.view.View;
+
+final class PauseClickListener implements View.OnClickListener {
+    final Podcast5491_Episode episode;
+
+    private PauseClickListener(Podcast5491_Episode e) {
+        episode = e;
+    }
+
+    /**
+     * The byte argument is ignored. This constructor only forwards to the private one.
+     */
+    PauseClickListener(Podcast5491_Episode e, byte b) {
+        this(e);
+    }
+
+    public final void onClick(View v) {
+        episode.pausePlayback();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev86290.app271088;
+
+/**
+ * Declares no methods; setState only checks it for null.
+ */
+public interface PlayerStateCallback {
+}

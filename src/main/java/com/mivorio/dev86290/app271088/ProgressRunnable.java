@@ -1,0 +1,35 @@
+package com.mivorio.dev86290.app271088;
+
+final class ProgressRunnable implements Runnable {
+    final Podcast5491_Episode episode;
+
+    ProgressRunnable(Podcast5491_Episode e) {
+        episode = e;
+    }
+
+    /**
+     * While playing, this posts itself again every second. When paused, it updates once and does
+     * not reschedule.
+     */
+    public final void run() {
+        if (episode.progressBar == null || episode.audioService == null || !(episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            return;
+        }
+        boolean syncedWithService = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentEpisodeId() == episode.episodeId;
+        if (syncedWithService) {
+            int pos = episode.audioService.getPosition();
+            // Zero or negative positions are shown as 0:00 with an empty bar.
+            if (pos > 0) {
+                episode.progressBar.setProgress(pos);
+                episode.setElapsedText(TimeFormat.formatDurationMillis(pos));
+            } else {
+                episode.progressBar.setProgress(0);
+                episode.setElapsedText("0:00");
+            }
+        }
+        if (episode.audioService.isPlaying()) {
+            // Rescheduling stops as soon as the service is no longer playing.
+            episode.progressBar.postDelayed(episode.progressRunnable, 1000L);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app271088;
+
+import android.view.View;
+
+/**
+ * Each run shows or hides the indicator and then flips the flag, so repeated runs alternate its
+ * visibility.
+ */
+final class ProgressTask implements Runnable {
+    final Podcast5491_Episode episode;
+
+    ProgressTask(Podcast5491_Episode e) {
+        episode = e;
+    }
+
+    public final void run() {
+        if (episode.indicatorView != null) {
+            if (episode.indicatorVisible) {
+                episode.indicatorView.setVisibility(View.VISIBLE);
+            }
+            else {
+                episode.indicatorView.setVisibility(View.INVISIBLE);
+            }
+            episode.indicatorVisible = !episode.indicatorVisible;
+        }
+    }
+}

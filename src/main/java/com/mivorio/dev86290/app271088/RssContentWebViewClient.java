@@ -1,0 +1,86 @@
+package com.mivorio.dev86290.app271088;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class RssContentWebViewClient extends WebViewClient {
+	final RSSContentFragment fragment;
+	
+	private RssContentWebViewClient(RSSContentFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onPageFinished(WebView wv, String u) {
+		fragment.pageLoading = false;
+		fragment.pageLoadFinished();
+	}
+
+	@Override
+	public final void onPageStarted(WebView wv, String u, Bitmap b) {
+		fragment.pageLoading = true;
+		fragment.pageLoadStarted();
+	}
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView wv, String url) {
+		// Dial links open the dialer. If starting the activity fails, the WebView loads the URL
+		// itself.
+		if (url.startsWith("tel:")) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+				fragment.startActivity(intent);
+			} catch (Exception e) {
+				wv.loadUrl(url);
+			}
+			return true;
+		}
+
+		// These schemes are handed to whatever app handles them, with the same in-view fallback.
+		if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("market://")) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				fragment.startActivity(intent);
+			} catch (Exception e) {
+				wv.loadUrl(url);
+			}
+			return true;
+		}
+
+		WebView.HitTestResult result = wv.getHitTestResult();
+		// UNKNOWN_TYPE means no tapped element, as with redirects or scripted navigation. Those
+		// load in place.
+		boolean userIntetionToNavigateAway = result != null && result.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
+
+		if (userIntetionToNavigateAway) {
+			try {
+				if (!URLUtil.isAssetUrl(url)) {
+					// URL doesn't point to an asset, follow it
+					try {
+						UrlLauncher.openUrl(wv.getContext(), url);
+					} catch (ActivityNotFoundException e) {
+						wv.loadUrl(url);
+					}
+				} else {
+					wv.loadUrl(url);
+				}
+			} catch (Exception e) {
+				wv.loadUrl(url);
+			}
+		} else {
+			wv.loadUrl(url);
+		}
+		// Always true: every URL is handled here, either by loadUrl or by an external launcher.
+		return true;
+	}
+	
+	
+	RssContentWebViewClient(RSSContentFragment fragment, byte b2) {
+		this(fragment);
+	}
+}

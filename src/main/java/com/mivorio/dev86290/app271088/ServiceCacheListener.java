@@ -1,0 +1,21 @@
+package com.mivorio.dev86290.app271088;
+
+/**
+ * Broadcasts the change first, then forwards it to the service's listener if one is set.
+ */
+final class ServiceCacheListener implements CacheListener {
+	
+	final AudioCacheService service;
+	
+	ServiceCacheListener(AudioCacheService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onItemCached(String cacheKey, CacheState item) {
+		service.broadcastStatusChange(cacheKey, item);
+		if (service.listener != null) {
+			service.listener.onItemCached(cacheKey, item);
+		}
+	}
+}

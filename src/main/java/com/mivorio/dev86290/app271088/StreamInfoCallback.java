@@ -1,0 +1,47 @@
+package com.mivorio.dev86290.app271088;
+
+/**
+ * Fills the track-info fields from stream statistics, or falls back to the item's own title when
+ * none arrive.
+ */
+final class StreamInfoCallback implements StreamInfoListener {
+    final Podcast5491 podcast;
+    private final AudioItem item;
+
+    StreamInfoCallback(Podcast5491 podcast5491, AudioItem audioItem) {
+        this.podcast = podcast5491;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        this.podcast.removeDialog(3);
+        Podcast5491.hideRefreshIndicator(this.podcast);
+        // Null and the shared empty instance both mean no statistics; == matches only that exact
+        // empty instance.
+        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+            this.podcast.trackInfoTitle = this.item.getTitle();
+            this.podcast.trackInfoShoutcast = "";
+        } else {
+            // Appended twice below to leave a blank line between the title and the description.
+            String property = System.getProperty("line.separator");
+            if (streamInfo.getDescription().length() > 0) {
+                this.podcast.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamInfo.getDescription()).toString();
+            } else {
+                this.podcast.trackInfoTitle = this.item.getTitle();
+            }
+            // A status of 0 reads as offline; any other value reads as online.
+            this.podcast.trackInfoShoutcast = new StringBuilder(String.valueOf(streamInfo.getStatus() == 0 ? "Status: offline" : "Status: online")).append(property).append("Current Listeners: ").append(streamInfo.getCurrentListeners()).append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(property).append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(property).append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(property).append("Bitrate: ").append(streamInfo.getBitrate()).toString();
+        }
+        // Stream sources have no artist, album or year, so these are blanked.
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast5491.updateTrackInfoViews(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast5491.clearTrackInfo(this.podcast);
+        this.podcast.showDialog(2);
+        Analytics.trackInternalEvent("Podcast", "Show Track Info", "7.html");
+    }
+}
