@@ -4,28 +4,79 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+/**
+ * Connects the episode screen to the audio service and reconciles the screen's playlist with
+ * whatever the service already holds.
+ */
 final class AudioServiceConnection implements ServiceConnection {
-    final AudioService service;
+    final Podcast5491_Episode episode;
 
-
-    AudioServiceConnection(AudioService service) {
-        this.service = service;
+    AudioServiceConnection(Podcast5491_Episode e) {
+        episode = e;
     }
 
-
-    @Override
-    public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // Get a reference to the service
-        service.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
-        service.cacheServiceBound = true;
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        episode.audioService = (AudioService) ((AudioBinder) service).getService();
+        // If getService returns null, the screen stays unbound and none of the playlist
+        // reconciliation below runs.
+        if (episode.audioService != null) {
+            episode.audioBound = true;
+            episode.updateFromService();
+            if (episode.playlist != null) {
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
+                // An absent or empty service playlist is replaced by ours and started without
+                // checking its state.
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (!episode.playlist.isSameAs(servicePlaylist)) {
+                        // Only load our playlist when the service is not preparing, playing or paused
+                        if (servicePlaylist.getState() != PlaybackState.Preparing && servicePlaylist.getState() != PlaybackState.Playing && servicePlaylist.getState() != PlaybackState.Paused) {
+                            episode.audioService.load(episode.playlist);
+                            episode.audioService.play();
+                        }
+                    }
+                    else {
+                        // Same playlist: use the service's copy
+                        episode.playlist = servicePlaylist;
+                    }
+                }
+                else {
+                    episode.audioService.load(episode.playlist);
+                    episode.audioService.play();
+                }
+                episode.invalidateOptionsMenu();
+                // Resume only when the service is paused on this exact episode and on the same
+                // item key, so a different paused track is left alone.
+                if (episode.audioService != null && episode.playlist.getCurrentEpisodeId() == episode.episodeId && episode.audioService.state == PlaybackState.Paused) {
+                    AudioItem item = episode.playlist.getCurrentItem();
+                    if (item != null && item.matchesKey(episode.audioService.getCurrentKey())) {
+                        episode.resume();
+                    }
+                }
+            }
+            else {
+                // Adopt the service's playlist if it belongs to this activity
+                Playlist servicePlaylist = episode.audioService.getPlaylist();
+                if (servicePlaylist != null) {
+                    if (servicePlaylist.size() > 0 && episode.audioService.getStatus() == 2) {
+                        String activityName = episode.getClass().getName();
+                        // The service playlist belongs to this screen if its activity name matches
+                        // exactly, or if its package name occurs in this class's full name.
+                        if (activityName.equals(servicePlaylist.getActivityName()) || activityName.contains(servicePlaylist.getPackageName())) {
+                            episode.playlist = servicePlaylist;
+                            episode.playItem(episode.playlist.getCurrentEpisodeId());
+                        }
+                    }
+                }
+            }
+        }
     }
 
-
-    @Override
+    /**
+     * Clearing the reference makes the null checks in the progress and state runnables skip the
+     * service.
+     */
     public final void onServiceDisconnected(ComponentName name) {
-        // The platform calls this when the service's process is lost, not on unbind.
-        service.cacheServiceBound = false;
-        service.cacheService = null;
+        episode.audioBound = false;
+        episode.audioService = null;
     }
 }
