@@ -185,8 +185,8 @@ public final class AdFallbackController implements BannerHost {
 	        // The chosen banner gets this controller as its host and is marked to show ads before
 	        // its layout is put in place.
 	        if (adView != null) {
-	        	adView.adHost = this;
-		        adView.showAds = true;
+	        	adView.host = this;
+		        adView.visible = true;
 	        }
 	        
 	        if (adView != null) {

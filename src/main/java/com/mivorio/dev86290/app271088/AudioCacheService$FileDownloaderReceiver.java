@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 // A non-empty message goes out with the error. Otherwise a plain error with an
                 // empty file extra is sent.
                 if (errorMessage != null && errorMessage.length() > 0) {
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 } else {
                     service.broadcastError();
                 }

@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements CacheStore
             CacheState item = cache.getItem(fromUri);
             if (item == CacheState.DOWNLOADING) {
                 // download in progress (not queued)
-                final Intent intent = new Intent("com.mivorio.dev86290.app271088.FileDownloader.action.CANCEL");
+                final Intent intent = new Intent("com.mivorio.dev86290.app271088.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra(INTENT_EXTRA_FROM_URI, fromUri);
                 startService(intent);
             }
@@ -168,7 +168,7 @@ public class AudioCacheService extends Service implements CacheStore
                     // can cancelDownload act on it.
                     cache.putItem(fromUri, CacheState.QUEUED);
 
-                    File cacheDir = new File(cache.getCacheDir());
+                    File cacheDir = new File(cache.getCacheFolder());
                     // mkdirs does nothing when the directory already exists.
                     cacheDir.mkdirs();
                     String toPath = cache.getUrl(fromUri);
@@ -197,8 +197,8 @@ public class AudioCacheService extends Service implements CacheStore
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Every bind gets a new ServiceBinder wrapping this service.
-        return new ServiceBinder(this);
+        // Every bind gets a new AudioBinder wrapping this service.
+        return new AudioBinder(this);
     }
 
     @Override
@@ -345,6 +345,11 @@ public class AudioCacheService extends Service implements CacheStore
         }
     }
 
+    // Records the player position with the state.
+    public final void putItem(String uri, int position, CacheState state) {
+        putItemWithFlags(uri, position, state);
+    }
+
     @Override
     public final boolean isExpired(String uri) {
         return cache != null ? cache.isExpired(uri) : false;
@@ -388,8 +393,13 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return cache != null ? cache.getCacheFolder() : "";
+    }
+
+    // The stored path of the cached file of uri.
+    public final String getCachedFilePath(String uri) {
+        return getString(uri);
     }
 
     @Override
@@ -417,6 +427,7 @@ public class AudioCacheService extends Service implements CacheStore
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(INTENT_EXTRA_ERROR_MESSAGE, errorMessage);
         intent.putExtra(INTENT_EXTRA_FILE, uri);
+        intent.putExtra(INTENT_EXTRA_FROM_URI, uri);
         sendBroadcast(intent);
     }
 
@@ -433,6 +444,7 @@ public class AudioCacheService extends Service implements CacheStore
         intent.setAction(INTENT_BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(INTENT_EXTRA_FILENAME, uri);
+        intent.putExtra(INTENT_EXTRA_FROM_URI, uri);
         sendBroadcast(intent);
     }
 
@@ -500,13 +512,14 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     /**
-     * Sends the whole map to AudioCacheSaver as an extra. Empty names, a null cache and a name
-     * already being saved are skipped. The cast holds for every value this class and its receivers
-     * assign to cache.
+     * Sends the whole map to AudioCacheSaver as an extra. Empty names, a null cache, a cache that
+     * no load has filled yet (it would write an empty map over the saved one) and a name already
+     * being saved are skipped. The cast holds for every value this class and its receivers assign
+     * to cache.
      */
     final void saveCache(String name) {
         if (name == null || name.length() == 0) return;
-        if (cache == null) return;
+        if (cache == null || loadedFileName.length() == 0) return;
         if (!name.equals(savingFileName)) {
             final Intent intent = new Intent(this, AudioCacheSaver.class);
             intent.putExtra(INTENT_EXTRA_AUDIO_CACHE, (AudioCacheMap) cache);

@@ -16,34 +16,34 @@ final class AudioCacheServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        episode.audioCacheService = (AudioCacheService) ((AudioBinder) service).getService();
+        episode.audioCache = (AudioCacheService) ((AudioBinder) service).getService();
         episode.audioCacheBound = true;
-        if (episode.audioCacheService != null) {
-            episode.audioCacheService.requestPlay("Podcast5491_cache.dat");
+        if (episode.audioCache != null) {
+            episode.audioCache.requestPlay("Podcast5491_cache.dat");
             if (episode.playlist != null) {
-                AudioItem item = episode.playlist.getItem(episode.episodeId);
+                AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {
-                    episode.cacheEpisode(item.getKey());
+                    episode.updateStatus(item.getKey());
                     if (episode.audioService == null) {
-                        episode.playEpisode(item.getKey());
+                        episode.updateProgress(item.getKey());
                     } else {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
                         // Playback restarts only when the service holds another playlist or
                         // another episode, so the one already playing is not interrupted.
-                        boolean sameAudioService = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.episodeId;
+                        boolean sameAudioService = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.trackIndex;
                         if (!sameAudioService) {
-                            episode.playEpisode(item.getKey());
+                            episode.updateProgress(item.getKey());
                         }
                     }
                 }
                 // Controls are refreshed even when this episode is not in the playlist.
-                episode.updateControls();
+                episode.updateDownloadMenu();
             }
         }
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         episode.audioCacheBound = false;
-        episode.audioCacheService = null;
+        episode.audioCache = null;
     }
 }

@@ -20,7 +20,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String fileUrl;
-        CacheStatus status;
+        CacheState status;
 
         if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.LOADED".equals(action)) {
             String cacheFilename = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FILENAME");
@@ -45,14 +45,14 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                 boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", false);
                 if (autoplay) {
                     Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY");
-                    episode.setStatus(CacheStatus.PLAYING);
-                    episode.updateCacheStatus(fileUrl, CacheStatus.PLAYING);
+                    episode.setStatus(CacheState.PLAYING);
+                    episode.updateCacheStatus(fileUrl, CacheState.PLAYING);
                     playIntent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", episode.trackIndex);
                     playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
                     episode.startAudio(playIntent);
                 } else {
-                    episode.setStatus(CacheStatus.DOWNLOADED);
-                    episode.updateCacheStatus(fileUrl, CacheStatus.DOWNLOADED);
+                    episode.setStatus(CacheState.DOWNLOADED);
+                    episode.updateCacheStatus(fileUrl, CacheState.DOWNLOADED);
                 }
             }
         } else if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.DELETED".equals(action)) {
@@ -68,7 +68,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.CANCELLED".equals(action)) {
             fileUrl = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
             if (fileUrl != null && fileUrl.length() > 0 && fileUrl.equals(episode.getCurrentFile())) {
-                episode.setStatus(CacheStatus.CANCELLED);
+                episode.setStatus(CacheState.CANCELLED);
                 episode.updateDownloadMenu();
             }
         } else if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
@@ -78,7 +78,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (statusString != null) {
                     try {
                         // An unknown status name is ignored instead of crashing the receiver.
-                        status = CacheStatus.valueOf(statusString);
+                        status = CacheState.valueOf(statusString);
                     } catch (IllegalArgumentException e) {
                         status = null;
                     }
@@ -97,7 +97,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (errorText != null && errorText.length() > 0) {
                     episode.setStatusText("Error: " + errorText);
                 } else {
-                    episode.setStatus(CacheStatus.ERROR);
+                    episode.setStatus(CacheState.ERROR);
                 }
                 episode.updateDownloadMenu();
             }

@@ -12,6 +12,9 @@ public final class AudioItemBuilder {
     String genre;
     String imageUrl;
     int duration;
+    String description;
+    String date;
+    String type;
 
     /*
         Constructors
@@ -26,6 +29,9 @@ public final class AudioItemBuilder {
         genre = "";
         imageUrl = "";
         duration = 0;
+        description = "";
+        date = "";
+        type = "";
     }
 
     /**
@@ -41,6 +47,9 @@ public final class AudioItemBuilder {
         this.genre = item.genre;
         this.imageUrl = item.imageUrl;
         this.duration = item.duration;
+        this.description = item.description;
+        this.date = item.date;
+        this.type = item.type;
     }
 
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
     final AudioService service;
 
 
-    AudioServiceConnection(AudioService service) {
+    AudioServiceCacheConnection(AudioService service) {
         this.service = service;
     }
 
@@ -16,8 +16,8 @@ final class AudioServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // Get a reference to the service
-        service.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        // binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw.
+        service.cacheService = (AudioCacheService)((AudioBinder)binder).getService();
+        // binder must be an AudioBinder wrapping an AudioCacheService, or the casts throw.
         service.cacheServiceBound = true;
     }
 

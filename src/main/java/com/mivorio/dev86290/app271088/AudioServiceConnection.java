@@ -20,8 +20,8 @@ final class AudioServiceConnection implements ServiceConnection {
         // If getService returns null, the screen stays unbound and none of the playlist
         // reconciliation below runs.
         if (episode.audioService != null) {
-            episode.audioBound = true;
-            episode.updateFromService();
+            episode.serviceBound = true;
+            episode.setupSeekBar();
             if (episode.playlist != null) {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
                 // An absent or empty service playlist is replaced by ours and started without
@@ -46,10 +46,10 @@ final class AudioServiceConnection implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // Resume only when the service is paused on this exact episode and on the same
                 // item key, so a different paused track is left alone.
-                if (episode.audioService != null && episode.playlist.getCurrentEpisodeId() == episode.episodeId && episode.audioService.state == PlaybackState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentEpisodeId() == episode.trackIndex && episode.audioService.state == PlaybackState.Paused) {
                     AudioItem item = episode.playlist.getCurrentItem();
                     if (item != null && item.matchesKey(episode.audioService.getCurrentKey())) {
-                        episode.resume();
+                        episode.startProgressTimer();
                     }
                 }
             }
@@ -63,7 +63,7 @@ final class AudioServiceConnection implements ServiceConnection {
                         // exactly, or if its package name occurs in this class's full name.
                         if (activityName.equals(servicePlaylist.getActivityName()) || activityName.contains(servicePlaylist.getPackageName())) {
                             episode.playlist = servicePlaylist;
-                            episode.playItem(episode.playlist.getCurrentEpisodeId());
+                            episode.showTrack(episode.playlist.getCurrentEpisodeId());
                         }
                     }
                 }
@@ -76,7 +76,7 @@ final class AudioServiceConnection implements ServiceConnection {
      * service.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        episode.audioBound = false;
+        episode.serviceBound = false;
         episode.audioService = null;
     }
 }

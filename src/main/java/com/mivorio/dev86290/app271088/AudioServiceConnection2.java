@@ -19,7 +19,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The binder must be an AudioBinder; any other binder throws ClassCastException here.
         this.podcast.audioService = (AudioService) ((AudioBinder) iBinder).getService();
         this.podcast.serviceBound = true;
-        Podcast5491.updateServiceState();
+        this.podcast.updateServiceState();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             // Service has no tracks yet: hand it this screen's playlist and the current shuffle
@@ -27,19 +27,19 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast5491.currentShuffleMode());
+                this.podcast.audioService.setShuffleMode(this.podcast.currentShuffleMode());
             } else if (this.podcast.playlist.isDifferent(playlist)) {
                 this.podcast.playlist = playlist;
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setShuffleMode(Podcast5491.currentShuffleMode());
-                Podcast5491.currentShuffleMode();
+                this.podcast.audioService.setShuffleMode(this.podcast.currentShuffleMode());
+                this.podcast.currentShuffleMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Podcast5491.currentShuffleMode();
-            Podcast5491.refreshPlaybackControls(this.podcast);
+            this.podcast.currentShuffleMode();
+            this.podcast.refreshPlaybackControls();
         }
         this.podcast.invalidateOptionsMenu();
     }

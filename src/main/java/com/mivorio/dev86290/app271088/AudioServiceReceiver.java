@@ -21,7 +21,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
             String stateString = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.STATE");
             int playerType = intent.getIntExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 0);
             AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev86290.app271088.extra.CURRENT_ITEM");
-            PlayerState state = parseState(stateString);
+            PlaybackState state = parseState(stateString);
 
             if (state != null) {
                 // A state applies only for player type 2, when the playlist's current track is the
@@ -34,7 +34,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         currentItem.isSameItem(episode.playlist.getCurrentItem())) {
                     episode.applyPlaybackState(state);
                     // Only starting playback can change the go-to item.
-                    if (state == PlayerState.Playing) {
+                    if (state == PlaybackState.Playing) {
                         episode.updateGotoItem();
                     }
                 } else {
@@ -53,7 +53,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(progress);
-                    episode.setCurrentTime(TimeFormat.formatDurationMillis(progress));
+                    episode.setCurrentTime(Formats.formatDurationMillis(progress));
                 }
                 if (episode.audioCache != null) {
                     episode.audioCache.putInt(file, progress);
@@ -71,7 +71,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev86290.app271088.broadcast.ERROR".equals(action)) {
             // Errors are shown only while the service is bound.
             if (episode.audioService != null) {
-                episode.setStatus(CacheStatus.ERROR);
+                episode.setStatus(CacheState.ERROR);
             }
         }
     }
@@ -79,12 +79,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
     /**
      * Returns null for a missing or unknown state name, which the caller skips.
      */
-    private static PlayerState parseState(String stateString) {
+    private static PlaybackState parseState(String stateString) {
         if (stateString == null) {
             return null;
         }
         try {
-            return PlayerState.valueOf(stateString);
+            return PlaybackState.valueOf(stateString);
         } catch (IllegalArgumentException e) {
             return null;
         }

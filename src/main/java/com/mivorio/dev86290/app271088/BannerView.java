@@ -42,6 +42,21 @@ public abstract class BannerView {
     }
 
 
+    // AdFallbackController hands the screen's lifecycle on through these.
+    void onActivityStart(Activity activity) {
+    }
+
+
+    void onActivityResume(Activity activity) {
+        onAttach(activity);
+    }
+
+
+    void onActivityPause(Activity activity) {
+        onDetach(activity);
+    }
+
+
     public boolean attachToStub(Activity activity) {
         if (!isEnabled()) {
             return false;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends android.support.v4.c.c implements ImageLoader.ImageCache {
+public class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
     private static BitmapLruCache instance = null;
 
 
@@ -21,7 +21,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
 
     @Override
     public final Bitmap getBitmap(String key) {
-        return (Bitmap) a((Object) key);
+        return (Bitmap) get((Object) key);
     }
 
 
@@ -31,7 +31,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
         Bitmap newValue = scaleBitmapIfNecessary(value);
 
         if (newValue != null) {
-            a((Object) key, (Object) scaleBitmapIfNecessary(newValue));
+            put((Object) key, (Object) scaleBitmapIfNecessary(newValue));
         }
     }
 
@@ -58,7 +58,7 @@ public class BitmapLruCache extends android.support.v4.c.c implements ImageLoade
 
 
     @Override
-    protected final int b(Object value) {
+    protected final int sizeOf(Object key, Object value) {
         // Integer division means bitmaps under 1 KB count as 0. A 1024x1024 ARGB_8888 bitmap
         // counts as 4096.
         Bitmap bitmap = (Bitmap) value;

@@ -41,7 +41,7 @@ public final class BlankViewPage extends BannerView {
     }
 
     @Override
-    public final boolean showAnimated(Activity activity, ViewGroup vg, BannerListener listener) {
+    public final boolean showAnimated(Activity activity, ViewGroup vg, ScrollDirection direction) {
         return false;
     }
 }

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.podcast.audioCache = (AudioCacheService) ((AudioBinder) iBinder).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCache.requestPlay("Podcast5491_cache.dat");
-        Podcast5491.currentShuffleMode();
+        this.podcast.currentShuffleMode();
         // Activates the audio service only when this screen's playlist contains the service's
         // playlist; a null service or playlist skips this.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.contains(this.podcast.audioService.getPlaylist()))) {
@@ -29,14 +29,14 @@ final class CacheServiceConnection implements ServiceConnection {
         if (playlistAdapter != null) {
             playlistAdapter.setStatusSource(this.podcast.audioCache);
         }
-        Podcast5491.refreshPlaybackControls(this.podcast);
+        this.podcast.refreshPlaybackControls();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast5491.clearAudioCache(this.podcast);
-        Podcast5491.currentShuffleMode();
+        this.podcast.audioCache = null;
+        this.podcast.currentShuffleMode();
         // The adapter drops the cache as status source so it no longer reads from it.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {

@@ -39,7 +39,7 @@ final class CacheStatusTask extends AsyncTask {
                             CacheItem cacheItem = this.podcast.audioCache.getCacheItem(url);
                             // Expired entries are reset unless storage is mounted and the URL is
                             // protected.
-                            if (cacheItem.isExpired() && (storageMounted == 0 || !Podcast5491.isProtected(this.podcast, url))) {
+                            if (cacheItem.isExpired() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url))) {
                                 this.podcast.audioCache.putBoolean(url, false);
                                 changed = true;
                             }
@@ -80,7 +80,7 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem item2 = this.podcast.playlist.getItem(index);
                     if (item2 != null) {
                         String url2 = item2.getUrl();
-                        if (this.podcast.audioCache.contains(url2) && this.podcast.audioCache.getCacheItem(url2).isExpired() && (storageMounted == 0 || !Podcast5491.isProtected(this.podcast, url2))) {
+                        if (this.podcast.audioCache.contains(url2) && this.podcast.audioCache.getCacheItem(url2).isExpired() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url2))) {
                             this.podcast.audioCache.putBoolean(url2, false);
                             changed = true;
                         }

@@ -34,6 +34,6 @@ public interface CacheStore {
 
 	public abstract String getUrl(String key);
 
-	public abstract String getCacheDir();
+	public abstract String getCacheFolder();
 
 }

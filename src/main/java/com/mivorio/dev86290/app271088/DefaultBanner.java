@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * A banner that shows nothing; every operation does nothing and reports failure.
  */
-public final class DefaultBanner extends BannerBase {
+public final class DefaultBanner extends BannerView {
     @Override
     protected boolean isEnabled() {
         // Always disabled; no banner is ever shown.

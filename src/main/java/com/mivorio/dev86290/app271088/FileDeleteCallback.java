@@ -18,8 +18,8 @@ final class FileDeleteCallback implements FileDeleteListener {
         // On success the cache is updated before broadcasting, so receivers already see READY. On
         // failure the cache entry is left unchanged.
         if (success) {
-            cacheService.cache.putBoolean(key, false);
-            cacheService.cache.putItem(key, CacheState.READY);
+            cacheService.putBoolean(key, false);
+            cacheService.putItem(key, CacheState.READY);
             cacheService.broadcastDeleted(key, filePath);
         }
         else {

@@ -29,20 +29,20 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 // the bar is left alone. With a known total the bar hides itself once received
                 // equals total.
                 if (totalBytes > 0) {
-                    episode.setStatusText("Downloading " + TimeFormat.formatSizePair(bytesReceived, totalBytes, episode.getString(R.string.progress_size_format_string)));
-                    // Byte counts go through TimeFormat.toInt because ProgressBar takes int
+                    episode.setStatusText("Downloading " + Formats.formatSizePair(bytesReceived, totalBytes, episode.getString(R.string.progress_size_format_string)));
+                    // Byte counts go through Formats.toInt because ProgressBar takes int
                     // values.
-                    episode.setDownloadProgress(TimeFormat.toInt(bytesReceived), TimeFormat.toInt(totalBytes));
+                    episode.setDownloadProgress(Formats.toInt(bytesReceived), Formats.toInt(totalBytes));
                 }
                 else {
-                    episode.setStatusText("Downloading " + TimeFormat.formatSize(bytesReceived, "%.1f %s"));
+                    episode.setStatusText("Downloading " + Formats.formatSize(bytesReceived, "%.1f %s"));
                 }
                 episode.updateDownloadMenu();
             }
         } else if ("com.mivorio.dev86290.app271088.FileDownloader.broadcast.CANCELLED".equals(action)) {
             fileUrl = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
             if (fileUrl != null && fileUrl.length() > 0 && fileUrl.equals(episode.getCurrentFile())) {
-                episode.setStatus(CacheStatus.CANCELLED);
+                episode.setStatus(CacheState.CANCELLED);
                 episode.hideDownloadProgress();
                 episode.updateDownloadMenu();
             }
@@ -54,7 +54,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                     episode.setStatusText("Error: " + errorText);
                 }
                 else {
-                    episode.setStatus(CacheStatus.ERROR);
+                    episode.setStatus(CacheState.ERROR);
                 }
                 // Cancelled and failed downloads both hide the bar and refresh the menu.
                 episode.hideDownloadProgress();

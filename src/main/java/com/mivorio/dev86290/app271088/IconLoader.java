@@ -38,6 +38,22 @@ public final class IconLoader {
         }
 	}
 	
+	/**
+	 * Queues the icon for IconLoaderTask, which delivers it to the target through mainHandler.
+	 */
+	public void load(int iconId, DrawableTarget target) {
+		LoadRequest request = new LoadRequest(this);
+		request.iconId = iconId;
+		request.target = target;
+		pendingRequests.add(request);
+		if (loaderThread.getState() == Thread.State.TERMINATED) {
+			loaderThread = new Thread(loaderRunnable);
+		}
+		if (loaderThread.getState() == Thread.State.NEW) {
+			loaderThread.start();
+		}
+	}
+
 	public void recycleIcons() {
 		if (iconsRef != null) {
 			TypedArray icons = (TypedArray) iconsRef.get();

@@ -15,8 +15,9 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // running thread.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast5491.clearTrackInfo(this.podcast);
-            Podcast5491.hideRefreshIndicator(this.podcast);
+            this.podcast.trackInfoTask = null;
+            this.podcast.trackInfoItem = null;
+            this.podcast.hideRefreshIndicator();
             this.podcast.removeDialog(3);
         }
     }

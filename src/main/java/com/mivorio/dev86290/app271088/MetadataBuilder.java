@@ -10,6 +10,7 @@ public final class MetadataBuilder {
     String year;
     String duration;
     String genre;
+    String streamUrl;
 
     public MetadataBuilder() {
         title = "";
@@ -18,6 +19,7 @@ public final class MetadataBuilder {
         year = "";
         duration = "";
         genre = "";
+        streamUrl = "";
     }
 
     public final MediaMetadata build() {
@@ -51,6 +53,11 @@ public final class MetadataBuilder {
 
     public final MetadataBuilder setGenre(String value) {
         genre = (value == null ? "" : value);
+        return this;
+    }
+
+    public final MetadataBuilder setStreamUrl(String value) {
+        streamUrl = (value == null ? "" : value);
         return this;
     }
 }

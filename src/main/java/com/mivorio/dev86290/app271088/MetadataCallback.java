@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app271088;
 
-final class MetadataCallback implements MediaMetadataListener {
+final class MetadataCallback implements MetadataListener2 {
     final AudioService service;
 
 
@@ -25,6 +25,6 @@ final class MetadataCallback implements MediaMetadataListener {
         }
 
         // Runs even when metadata is null or the empty() sentinel.
-        AudioService.access$4200(service);
+        service.startStream();
     }
 }

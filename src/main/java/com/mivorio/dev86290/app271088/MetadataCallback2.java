@@ -13,9 +13,9 @@ final class MetadataCallback2 implements MetadataListener2 {
     }
 
     @Override
-    public final void onMetadataReady(TrackMetadata metadata) {
+    public final void onMetadataReady(MediaMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast5491.hideRefreshIndicator(this.podcast);
+        this.podcast.hideRefreshIndicator();
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year instead of keeping the previous track's
         // values.
@@ -31,9 +31,10 @@ final class MetadataCallback2 implements MetadataListener2 {
         // No stream statistics exist for this source, so the stream section is emptied.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast5491.updateTrackInfoViews(this.podcast);
+        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
-        Podcast5491.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

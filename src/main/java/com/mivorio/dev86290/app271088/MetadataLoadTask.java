@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads tags from the first descriptor in the background and reports them only if the task was not
  * cancelled.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, AudioMetadata> implements CancellableTask {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, MediaMetadata> implements CancellableTask {
 
 	private MetadataListener2 listener;
 	
@@ -17,13 +17,13 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 	}
 
 	@Override
-	protected AudioMetadata doInBackground(AssetFileDescriptor... descriptors) {
-	   	AudioMetadata metadata = extractMetadata(descriptors);
+	protected MediaMetadata doInBackground(AssetFileDescriptor... descriptors) {
+	   	MediaMetadata metadata = extractMetadata(descriptors);
 		return metadata;
 	}
 	
 	@Override
-	protected void onPostExecute(AudioMetadata result) {
+	protected void onPostExecute(MediaMetadata result) {
 		// onCancelled clears the listener, and this check also keeps a cancelled result from being
 		// delivered.
 		if (!this.isCancelled()) {
@@ -39,7 +39,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 		listener = null;
 	}
 
-	private static AudioMetadata extractMetadata(AssetFileDescriptor[] descriptors) {
+	private static MediaMetadata extractMetadata(AssetFileDescriptor[] descriptors) {
 		MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 
 		// Only descriptors[0] is read. An empty varargs array throws here instead of returning
@@ -52,7 +52,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 				metadataRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
 				// If the artist tag is missing, the album artist tag is used instead.
-				AudioMetadata metadata = new MetadataBuilder()
+				MediaMetadata metadata = new MetadataBuilder()
 				.setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
 				.setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 				.setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
@@ -68,11 +68,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 			}
 			finally {
 				// Runs on every path, including the early return of the built metadata.
-				metadataRetriever.release();
+				try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		// Reached when the descriptor is null or extraction threw. Exceptions are printed, not
 		// passed on.
-		return AudioMetadata.empty();
+		return MediaMetadata.empty();
 	}
 }

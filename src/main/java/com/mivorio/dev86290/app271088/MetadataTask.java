@@ -28,6 +28,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                         .setYear(retriever.extractMetadata(8))
                         .setDuration(retriever.extractMetadata(9))
                         .setGenre(retriever.extractMetadata(6))
+                        .setStreamUrl(args[0])
                         .build();
                 return result;
 
@@ -37,7 +38,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                  e.printStackTrace();
             } finally {
                 // Runs on the success return as well, so the retriever is always released.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 
@@ -46,7 +47,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
 
     @Override
     protected final Object doInBackground(Object[] po) {
-        return extractMetadata((String[]) po);
+        return extractMetadata((String) po[0]);
     }
 
     @Override

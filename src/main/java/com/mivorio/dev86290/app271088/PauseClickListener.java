@@ -5,12 +5,12 @@ import android.view.View;
 final class PauseClickListener implements View.OnClickListener {
     final Podcast5491_Episode episode;
 
-    private PauseClickListener(Podcast5491_Episode e) {
+    PauseClickListener(Podcast5491_Episode e) {
         episode = e;
     }
 
     /**
-     * The byte argument is ignored. This constructor only forwards to the private one.
+     * The byte argument is ignored. This constructor only forwards to the one-argument one.
      */
     PauseClickListener(Podcast5491_Episode e, byte b) {
         this(e);

@@ -5,22 +5,22 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
     final Podcast5491_Episode episode;
 
-    private PlayClickListener(Podcast5491_Episode e) {
+    PlayClickListener(Podcast5491_Episode e) {
         episode = e;
     }
 
     /**
-     * The byte argument is ignored. This constructor only forwards to the private one.
+     * The byte argument is ignored. This constructor only forwards to the one-argument one.
      */
     PlayClickListener(Podcast5491_Episode e, byte b) {
         this(e);
     }
 
     /**
-     * The analytics event is sent after startPlayback returns, whatever that call did.
+     * The analytics event is sent after playTrack returns, whatever that call did.
      */
     public final void onClick(View v) {
-        episode.startPlayback(episode.pendingItem);
+        episode.playTrack(episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast5491");
     }
 }

@@ -5,25 +5,25 @@ package com.mivorio.dev86290.app271088;
  * priority over the state stored by the cache service.
  */
 final class PlaybackStateUpdater implements Runnable {
-    final Podcast5491_Episode.AudioCacheServiceReceiver receiver;
+    final AudioCacheServiceReceiver receiver;
 
-    PlaybackStateUpdater(Podcast5491_Episode.AudioCacheServiceReceiver receiver) {
+    PlaybackStateUpdater(AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.setCacheState(CacheState.PLAYING);
+                this.receiver.episode.setStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.setCacheState(CacheState.PAUSED);
-            } else if (this.receiver.episode.audioCacheService != null) {
-                this.receiver.episode.setCacheState(this.receiver.episode.audioCacheService.getItem(this.receiver.episode.getCacheKey()));
+                this.receiver.episode.setStatus(CacheState.PAUSED);
+            } else if (this.receiver.episode.audioCache != null) {
+                this.receiver.episode.setStatus(this.receiver.episode.audioCache.getItem(this.receiver.episode.getCurrentFile()));
             }
-        } else if (this.receiver.episode.audioCacheService != null) {
-            this.receiver.episode.setCacheState(this.receiver.episode.audioCacheService.getItem(this.receiver.episode.getCacheKey()));
+        } else if (this.receiver.episode.audioCache != null) {
+            this.receiver.episode.setStatus(this.receiver.episode.audioCache.getItem(this.receiver.episode.getCurrentFile()));
         }
         // Controls are refreshed even when neither service is bound.
-        this.receiver.episode.updateControls();
+        this.receiver.episode.updateDownloadMenu();
     }
 }

@@ -241,6 +241,47 @@ public final class PlayerWrapper {
     }
 
     /**
+     * Prepares in the background; the PreparedForwarder then sets PREPARED.
+     */
+    public final void prepareAsync() {
+        setLastAction(PlayerAction.PREPARE);
+        if (isActionAllowed(PlayerAction.PREPARE)) {
+            setState(PlaybackState2.PREPARING);
+            player.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        setLastAction(PlayerAction.START);
+        if (isActionAllowed(PlayerAction.START)) {
+            player.start();
+        } else {
+            throw new IllegalStateException();
+        }
+        // For streams, the clock runs from here until the next pause or seek.
+        if (streaming && playStartMillis == 0) {
+            playStartMillis = System.currentTimeMillis();
+        }
+        setState(PlaybackState2.STARTED);
+    }
+
+    public final void release() {
+        setLastAction(PlayerAction.RELEASE);
+        player.release();
+        setState(PlaybackState2.RELEASED);
+    }
+
+    /**
+     * Returns 0 when the state forbids the query.
+     */
+    public final int getDuration() {
+        setLastAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
+    }
+
+    /**
      * Returns 0 when the state forbids the query.
      */
     public final int getCurrentPosition() {

@@ -101,7 +101,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                 if (holder.description != null) {
                     String duration = "";
                     if (item.getDuration() > 0) {
-                        duration = TimeFormat.formatDuration(item.getDuration());
+                        duration = Formats.formatDuration(item.getDuration());
                     }
                     String itemDesc = "";
                     if (item.getDescription() != null) {
@@ -146,7 +146,7 @@ public final class PlaylistAdapter extends BaseAdapter {
                 // A parseable date replaces the raw text with an abbreviated relative span at
                 // minute resolution. An unparseable date keeps the raw string.
                 if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-                    Date pubDate = RssDateUtils.parse(item.getPubDate());
+                    Date pubDate = DateParser.parse(item.getPubDate());
                     Date now = new Date();
                     if (pubDate != null) {
                         holder.date.setText(DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
@@ -164,9 +164,9 @@ public final class PlaylistAdapter extends BaseAdapter {
                         if (resume > 0) {
                             int duration2 = item.getDuration();
                             if (duration2 > 0) {
-                                holder.status.setText(context.getString(R.string.paused_at_with_percent, TimeFormat.formatDurationMillis(resume), TimeFormat.formatPercent(resume / 1000, duration2)));
+                                holder.status.setText(context.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume), Formats.formatPercent(resume / 1000, duration2)));
                             } else {
-                                holder.status.setText(context.getString(R.string.paused_at, TimeFormat.formatDurationMillis(resume)));
+                                holder.status.setText(context.getString(R.string.paused_at, Formats.formatDurationMillis(resume)));
                             }
                         } else {
                             holder.status.setText(state.getLabel(context));
@@ -177,9 +177,9 @@ public final class PlaylistAdapter extends BaseAdapter {
                         if (resume2 > 0) {
                             int duration3 = item.getDuration();
                             if (duration3 > 0) {
-                                holder.status.setText(context2.getString(R.string.paused_at_with_percent, TimeFormat.formatDurationMillis(resume2), TimeFormat.formatPercent(resume2 / 1000, duration3)));
+                                holder.status.setText(context2.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume2), Formats.formatPercent(resume2 / 1000, duration3)));
                             } else {
-                                holder.status.setText(context2.getString(R.string.paused_at, TimeFormat.formatDurationMillis(resume2)));
+                                holder.status.setText(context2.getString(R.string.paused_at, Formats.formatDurationMillis(resume2)));
                             }
                         } else {
                             holder.status.setText("");

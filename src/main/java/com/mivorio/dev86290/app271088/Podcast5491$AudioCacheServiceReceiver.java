@@ -61,7 +61,7 @@ public class Podcast5491$AudioCacheServiceReceiver extends BroadcastReceiver
 			
 						if (startPlay)
 						{
-							Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY");
+							Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY", null, activity, AudioService.class);
 							playIntent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", trackIndex);
 							playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
 							activity.startService(playIntent);

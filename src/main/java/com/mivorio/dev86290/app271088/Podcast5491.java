@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 	private PeriodicTask playlistLoader = new PeriodicTask(new VisibilityBlinker(this));
-	Runnable activityRunnable = new ActivityRunnable(this);
+	Runnable activityRunnable = new ProgressUpdater(this);
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -183,19 +184,19 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						result += album;
 						
 						if (hasArtist) result += ", " + artist;
-						if (hasDate) result += ", " + DateUtils.formatDateTime(this, RssDateUtils.parse(date).getTime(),
+						if (hasDate) result += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE); 
 					}
 					else if (hasArtist)
 					{
 						result += artist;
 						
-						if (hasDate) result += ", " + DateUtils.formatDateTime(this, RssDateUtils.parse(date).getTime(),
+						if (hasDate) result += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE); 
 					}
 					else if (hasDate)
 					{
-						result += DateUtils.formatDateTime(this, RssDateUtils.parse(date).getTime(),
+						result += DateUtils.formatDateTime(this, DateParser.parse(date).getTime(),
 								DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE); 
 					}
 					
@@ -366,6 +367,32 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
+	 * Applies the mode to the service and the playlist.
+	 */
+	private void setShuffleMode(ShuffleMode newMode)
+	{
+		if (audioService != null) audioService.setShuffleMode(newMode);
+		if (playlist != null) playlist.setShuffleMode(newMode);
+	}
+
+	/**
+	 * Shows the service's track title on the player bar.
+	 */
+	void updateServiceState()
+	{
+		if (audioService != null) setTrackTitle(audioService.getTrackTitle());
+	}
+
+	/**
+	 * Redraws the rows, whose markers and status follow the service.
+	 */
+	void refreshPlaybackControls()
+	{
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+		if (adapter != null) adapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * statusText is kept so onSaveInstanceState can restore the title. The view is looked up
 	 * lazily because playTrack and onStop drop the cached reference.
 	 */
@@ -403,7 +430,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			audioService.prepare();
 			audioService.setAutoPlay(true);
 			
-			Intent intent = new Intent(audioService.getPlayAction());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", trackIndex);
 			
 			if (audioCache != null)
@@ -545,7 +572,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 
 	final ShuffleMode currentShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		
 		if (shuffleMode == null)
 		{
@@ -714,7 +741,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 							audioService.setPlaylist(playlist);
 							audioService.prepare();
 							
-							Intent intent = new Intent(audioService.getPlayAction());
+							Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 							// The same player type value is sent by startAudioService and the
 							// cache receiver; keep them equal.
@@ -727,14 +754,14 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					case R.id.pause:
 						if (audioService != null)
 						{
-							startService(new Intent(audioService.getPauseAction()));
+							startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
 						}
 						break;
 						
 					case R.id.stop:
 						if (audioService != null)
 						{
-							startService(new Intent(audioService.getStopAction()));
+							startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
 						}
 						break;
 						
@@ -743,7 +770,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						// playlist. Otherwise they move the selection locally and redraw the rows.
 						if (isPlaylistActive())
 						{
-							startService(new Intent(audioService.getPreviousAction()));
+							startService(new Intent(audioService.getPreviousAction(), null, this, AudioService.class));
 						}
 						else if (playlist != null)
 						{
@@ -760,7 +787,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					case R.id.next:
 						if (isPlaylistActive())
 						{
-							startService(new Intent(audioService.getNextAction()));
+							startService(new Intent(audioService.getNextAction(), null, this, AudioService.class));
 						}
 						else if (playlist != null)
 						{
@@ -778,15 +805,17 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						if (currentShuffleMode() == ShuffleMode.SEQUENTIAL)
 						{
 							ShuffleMode newMode = ShuffleMode.SHUFFLE;
+							setShuffleMode(newMode);
 						}
 						else
 						{
 							ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
+							setShuffleMode(newMode);
 						}
 						break;
 						
 					case R.id.indicator_repeat_box:
-						RepeatMode repeatMode = RepeatMode.OFF;
+						RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 						switch (repeatMode)
 						{
 							case OFF:
@@ -905,7 +934,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 							}
 							else
 							{
-								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD");
+								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", cacheItem.getUri());
 								intent.putExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", playNow);
 								startService(intent);
@@ -930,7 +959,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 							}
 							else
 							{
-								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD");
+								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", cacheItem.getUri());
 								intent.putExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", playNow);
 								startService(intent);
@@ -962,7 +991,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 							}
 							else
 							{
-								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE");
+								Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", deleteItem.getUri());
 								startService(intent);
 							}
@@ -1026,7 +1055,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						{
 							audioService.prepare();
 							audioService.setAutoPlay(true);
-							startService(new Intent(audioService.getPauseAction()));
+							startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
 						}
 					}
 					break;
@@ -1040,7 +1069,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						{
 							audioService.prepare();
 							audioService.setAutoPlay(true);
-							startService(new Intent(audioService.getStopAction()));
+							startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
 						}
 					}
 					break;
@@ -1061,8 +1090,8 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Restores dialog and refresh state before choosing how to get a playlist. If the manager is
-	 * not already loading, it either requests the saved playlist asynchronously or builds one from
-	 * resources at once.
+	 * not already loading, it either requests the saved playlist asynchronously or builds an empty
+	 * one at once and has the manager expand it from the track arrays.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -1143,6 +1172,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		    		.build();
 		    	
 		    	setupListAdapter(list);
+		    	expandPlaylist();
             }
 	    }
 	    else
@@ -1502,7 +1532,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId())
 		{
 			case R.id.stop:
-	            if (audioService != null) startService(new Intent(audioService.getStopAction()));
+	            if (audioService != null) startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
 				handled = true;
 	            break;
 	            
@@ -1529,12 +1559,14 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_on:
 			{
 				ShuffleMode newMode = ShuffleMode.SHUFFLE;
+				setShuffleMode(newMode);
 				break;
 			}
 				
 			case R.id.shuffle_mode_off:
 			{
 				ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
+				setShuffleMode(newMode);
 				break;
 			}
 				
@@ -1951,7 +1983,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
         if (!audioCacheBound && !audioCacheBinding)
 		{
 			audioCacheBinding = true;
-			bindService(new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START"), audioCacheConnection, 
+			bindService(new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheConnection, 
 					Context.BIND_AUTO_CREATE);
         }
 
@@ -2034,7 +2066,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	    if (!serviceBound && !serviceBinding)
 		{
 			serviceBinding = true;
-			Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.START");
+			Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
 			bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	    }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -98,7 +99,7 @@ public class Podcast5491_Episode extends SherlockActivity {
     private ServiceConnection serviceConnection = new AudioServiceConnection(this);
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
 
-    private ProgressTimer progressTimer = new ProgressTimer(new ProgressTask(this));
+    private PeriodicTask progressTimer = new PeriodicTask(new ProgressTask(this));
 
     Runnable progressRunnable = new ProgressRunnable(this);
 
@@ -117,9 +118,9 @@ public class Podcast5491_Episode extends SherlockActivity {
      * Returns defaultIfNone both when no cache is bound and when the cache has no entry (NONE) for
      * the file, so callers always get a status to display.
      */
-    final CacheStatus statusOf(String file, CacheStatus defaultIfNone) {
-        CacheStatus result = (audioCache != null ? audioCache.getItem(file) : CacheStatus.NONE);
-        return (result == CacheStatus.NONE ? defaultIfNone : result);
+    final CacheState statusOf(String file, CacheState defaultIfNone) {
+        CacheState result = (audioCache != null ? audioCache.getItem(file) : CacheState.NONE);
+        return (result == CacheState.NONE ? defaultIfNone : result);
     }
 
 
@@ -148,7 +149,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     }
                 }
                 String fileUrl = item.getUrl();
-                String albumArtUri = "";
+                String artist = item.getArtist();
 
                 TextView titleView = (TextView)findViewById(R.id.title_text);
                 if (titleView != null) {
@@ -186,7 +187,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
                 TextView descriptionView = (TextView)findViewById(R.id.description_text);
                 if (descriptionView != null) {
-                    if (description != null) {
+                    if (description != null && description.length() > 0) {
                         descriptionView.setText(description);
                     }
                     else {
@@ -197,7 +198,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistView = (TextView)findViewById(R.id.artist_text);
-                if (albumArtUri.length() > 0) {
+                if (artist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
                     }
@@ -205,7 +206,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistView != null) {
-                        artistView.setText(albumArtUri);
+                        artistView.setText(artist);
                         artistView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -229,7 +230,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 // The item duration is in seconds while the seek bar works in milliseconds, so a
                 // 90 s episode gives a max of 90000. Without a duration the previous max is kept.
                 if (item.getDuration() > 0) {
-                    setTotalTime(TimeFormat.formatDuration(item.getDuration()));
+                    setTotalTime(Formats.formatDuration(item.getDuration()));
                     if (getSeekBar() != null) {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
@@ -243,22 +244,22 @@ public class Podcast5491_Episode extends SherlockActivity {
                 if (audioService != null) {
                     setPlayButtons(audioService.isPlaying());
 
-                    PlayerState state = audioService.getState();
-                    if (state == PlayerState.Playing) {
+                    PlaybackState state = audioService.getState();
+                    if (state == PlaybackState.Playing) {
                         setupSeekBar();
 
                         stopProgressTimer();
-                        setStatus(statusOf(getCurrentFile(), CacheStatus.PLAYING));
-                    } else if (state == PlayerState.Paused) {
+                        setStatus(statusOf(getCurrentFile(), CacheState.PLAYING));
+                    } else if (state == PlaybackState.Paused) {
                         // The progress timer runs only while paused; every other state stops it.
                         startProgressTimer();
-                        setStatus(CacheStatus.PAUSED);
-                    } else if (state == PlayerState.Stopped) {
+                        setStatus(CacheState.PAUSED);
+                    } else if (state == PlaybackState.Stopped) {
                         resetProgress();
 
                         stopProgressTimer();
-                        setStatus(statusOf(getCurrentFile(), CacheStatus.STOPPED));
-                    } else if (state == PlayerState.Preparing) {
+                        setStatus(statusOf(getCurrentFile(), CacheState.STOPPED));
+                    } else if (state == PlaybackState.Preparing) {
                         stopProgressTimer();
                         // Buffering is shown for a podcast only when the cache does not report its
                         // URL as expired, or when no cache is bound.
@@ -281,6 +282,7 @@ public class Podcast5491_Episode extends SherlockActivity {
      * when already bound no new bind is issued, so the seek bar is refreshed here instead.
      */
     void startAudio(Intent intent) {
+        intent.setClass(this, AudioService.class);
         startService(intent);
         if (!serviceBound) {
             serviceBinding = true;
@@ -320,22 +322,22 @@ public class Podcast5491_Episode extends SherlockActivity {
      * Maps a player state onto the buttons, seek bar, progress timer and status text for the shown
      * track.
      */
-    void applyPlaybackState(PlayerState state) {
-        setPlayButtons(state == PlayerState.Playing);
-        if (state == PlayerState.Playing) {
+    void applyPlaybackState(PlaybackState state) {
+        setPlayButtons(state == PlaybackState.Playing);
+        if (state == PlaybackState.Playing) {
             setupSeekBar();
 
             stopProgressTimer();
-            setStatus(statusOf(getCurrentFile(), CacheStatus.PLAYING));
-        } else if (state == PlayerState.Paused) {
+            setStatus(statusOf(getCurrentFile(), CacheState.PLAYING));
+        } else if (state == PlaybackState.Paused) {
             startProgressTimer();
-            setStatus(CacheStatus.PAUSED);
-        } else if (state == PlayerState.Stopped) {
+            setStatus(CacheState.PAUSED);
+        } else if (state == PlaybackState.Stopped) {
             resetProgress();
 
             stopProgressTimer();
-            setStatus(statusOf(getCurrentFile(), CacheStatus.STOPPED));
-        } else if (state == PlayerState.Preparing) {
+            setStatus(statusOf(getCurrentFile(), CacheState.STOPPED));
+        } else if (state == PlaybackState.Preparing) {
             stopProgressTimer();
             if (playlist != null) {
                 AudioItem player = playlist.getItem(trackIndex);
@@ -350,7 +352,7 @@ public class Podcast5491_Episode extends SherlockActivity {
      * Records status for file in the cache, with the player position when the service reports one
      * (-1 means none). Does nothing unless file, cache and playlist are all present.
      */
-    void updateCacheStatus(String file, CacheStatus status) {
+    void updateCacheStatus(String file, CacheState status) {
         if (file != null && audioCache != null && playlist != null) {
             int position = (audioService != null ? audioService.getPosition() : -1);
             if (position != -1) {
@@ -365,16 +367,16 @@ public class Podcast5491_Episode extends SherlockActivity {
     /**
      * STOPPED and READY clear the status text instead of showing a label.
      */
-    void setStatus(CacheStatus status) {
+    void setStatus(CacheState status) {
         if (statusView == null) {
             statusView = (TextView)findViewById(R.id.status_text);
         }
         if (statusView != null) {
-            if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
+            if (status == CacheState.STOPPED || status == CacheState.READY) {
                 statusView.setText("");
             }
             else {
-                statusView.setText(status.getText(this));
+                statusView.setText(status.getLabel(this));
             }
         }
     }
@@ -410,7 +412,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                         audioCache.putInt(item.getUrl(), seekPos);
                     }
 
-                    setStatus(CacheStatus.PLAYING);
+                    setStatus(CacheState.PLAYING);
                     startAudio(intent);
                 }
                 else if (!item.isRestricted() && item.isPodcast()) {
@@ -429,10 +431,10 @@ public class Podcast5491_Episode extends SherlockActivity {
                             if (audioService != null &&
                                     isPlayingFile(audioService.getCurrentItem().getUrl()) &&
                                     audioService.isStreaming()) {
-                                setStatus(CacheStatus.STREAMING);
+                                setStatus(CacheState.STREAMING);
                             }
                             else {
-                                setStatus(CacheStatus.PLAYING);
+                                setStatus(CacheState.PLAYING);
                             }
                             startAudio(intent);
                         }
@@ -450,10 +452,10 @@ public class Podcast5491_Episode extends SherlockActivity {
                             if (audioService != null &&
                                     isPlayingFile(audioService.getCurrentItem().getUrl()) &&
                                     audioService.isPlayingLocalFile()) {
-                                setStatus(CacheStatus.PLAYING);
+                                setStatus(CacheState.PLAYING);
                             }
                             else {
-                                setStatus(CacheStatus.STREAMING);
+                                setStatus(CacheState.STREAMING);
                             }
                             startAudio(intent);
                         }
@@ -463,7 +465,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                             // An empty URL is skipped without a message. A failed start or missing
                             // external storage is reported with a toast.
                             if (url != null && url.length() > 0) {
-                                if (NetworkUtils.isExternalStorageMounted()) {
+                                if (FileUtils.isExternalStorageMounted()) {
                                     audioCache.putInt(item.getUrl(), getSeekPosition());
                                     boolean result = audioCache.download(url, false, true);
 
@@ -518,12 +520,12 @@ public class Podcast5491_Episode extends SherlockActivity {
     private boolean canDownload(String fileUrl) {
         boolean result = false;
         if (audioCache != null) {
-            CacheStatus status = audioCache.getItem(fileUrl);
+            CacheState status = audioCache.getItem(fileUrl);
 
-            if (status != CacheStatus.QUEUED &&
-                status != CacheStatus.DOWNLOADING &&
-                status != CacheStatus.DOWNLOADED &&
-                status != CacheStatus.PLAYING) {
+            if (status != CacheState.QUEUED &&
+                status != CacheState.DOWNLOADING &&
+                status != CacheState.DOWNLOADED &&
+                status != CacheState.PLAYING) {
                 result = true;
             }
         }
@@ -543,9 +545,9 @@ public class Podcast5491_Episode extends SherlockActivity {
     private boolean isQueuedOrDownloading(String fileUrl) {
         boolean result = false;
         if (audioCache != null) {
-            CacheStatus status = audioCache.getItem(fileUrl);
-            if (status == CacheStatus.QUEUED ||
-                status == CacheStatus.DOWNLOADING) {
+            CacheState status = audioCache.getItem(fileUrl);
+            if (status == CacheState.QUEUED ||
+                status == CacheState.DOWNLOADING) {
                 result = true;
             }
         }
@@ -587,9 +589,9 @@ public class Podcast5491_Episode extends SherlockActivity {
                 playlist != null &&
                 isCurrentTrack()) {
             if (audioCache != null) {
-                audioCache.putItem(getCurrentFile(), CacheStatus.PAUSED);
+                audioCache.putItem(getCurrentFile(), CacheState.PAUSED);
             }
-            startService(new Intent("com.mivorio.dev86290.app271088.audio.action.PAUSE"));
+            startService(new Intent("com.mivorio.dev86290.app271088.audio.action.PAUSE", null, this, AudioService.class));
         }
     }
 
@@ -632,7 +634,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             int pos = audioCache.getInt(fileUrl);
             if (pos > 0 && getSeekBar() != null) {
                 seekBar.setProgress(pos);
-                setCurrentTime(TimeFormat.formatDurationMillis(pos));
+                setCurrentTime(Formats.formatDurationMillis(pos));
             }
         }
     }
@@ -691,7 +693,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 showThis = cancelDownloadItem.isVisible();
                 // Here cancel is shown only while DOWNLOADING; onPrepareOptionsMenu also shows it
                 // for QUEUED.
-                showItem = (isPodcast && audioCache != null && audioCache.getItem(url) == CacheStatus.DOWNLOADING);
+                showItem = (isPodcast && audioCache != null && audioCache.getItem(url) == CacheState.DOWNLOADING);
                 if (showThis != showItem) {
                     cancelDownloadItem.setVisible(showItem);
                     anyChanged = true;
@@ -767,7 +769,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 currentPos = audioService.getPosition();
                 if (currentPos > 0) {
                     seekBar.setProgress(currentPos);
-                    setCurrentTime(TimeFormat.formatDurationMillis(currentPos));
+                    setCurrentTime(Formats.formatDurationMillis(currentPos));
                 }
                 else {
                     seekBar.setProgress(0);
@@ -775,7 +777,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 }
                 duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormat.formatDurationMillis(duration));
+                    setTotalTime(Formats.formatDurationMillis(duration));
                 }
                 else {
                     setTotalTime("0:00");
@@ -794,7 +796,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     currentPos = audioCache.getInt(item.getUrl());
                     if (currentPos > 0) {
                         seekBar.setProgress(currentPos);
-                        setCurrentTime(TimeFormat.formatDurationMillis(currentPos));
+                        setCurrentTime(Formats.formatDurationMillis(currentPos));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -860,7 +862,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     audioCache.download(getCurrentFile(), false, true);
                 }
                 else {
-                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD");
+                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", true);
                     startService(intent);
@@ -874,7 +876,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     audioCache.download(getCurrentFile(), false, false);
                 }
                 else {
-                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD");
+                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", false);
                     startService(intent);
@@ -907,7 +909,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             case MENU_PODCAST_STOP:
                 if (isCurrentPlaying()) {
-                    startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP"));
+                    startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP", null, this, AudioService.class));
                 }
                 break;
 
@@ -934,7 +936,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     audioCache.deleteFile(getCurrentFile());
                 }
                 else {
-                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE");
+                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1075,18 +1077,18 @@ public class Podcast5491_Episode extends SherlockActivity {
                     }
 
                     String url = getCurrentFile();
-                    CacheStatus status;
+                    CacheState status;
                     boolean canStream;
 
                     if (audioCache != null) {
                         status = audioCache.getItem(url);
                         // Streaming is offered only when the file is not already streaming,
                         // downloading, downloaded, playing or paused.
-                        canStream = (status != CacheStatus.STREAMING &&
-                                status != CacheStatus.DOWNLOADING &&
-                                status != CacheStatus.DOWNLOADED &&
-                                status != CacheStatus.PLAYING &&
-                                status != CacheStatus.PAUSED);
+                        canStream = (status != CacheState.STREAMING &&
+                                status != CacheState.DOWNLOADING &&
+                                status != CacheState.DOWNLOADED &&
+                                status != CacheState.PLAYING &&
+                                status != CacheState.PAUSED);
                     } else {
                         canStream = false;
                     }
@@ -1120,7 +1122,7 @@ public class Podcast5491_Episode extends SherlockActivity {
         Dialog result;
         switch(id) {
             case 0:
-                result = DialogFactory.createDialog(this);
+                result = AboutDialogHelper.createAboutDialog(this);
                 break;
 
             default:
@@ -1149,7 +1151,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 String shareText = "";
                 String listeningTo = getString(R.string.listening_to);
                 String appText = getTitle().toString();
@@ -1213,7 +1215,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                shareProvider.a(intent);
+                shareProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1274,7 +1276,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             case R.id.stop:
                 if (isCurrentPlaying()) {
-                    startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP"));
+                    startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP", null, this, AudioService.class));
                 }
                 break;
 
@@ -1288,7 +1290,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     audioCache.download(getCurrentFile(), false, false);
                 }
                 else {
-                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD");
+                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", getCurrentFile());
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", false);
                     startService(intent);
@@ -1338,7 +1340,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                     audioCache.deleteFile(getCurrentFile());
                 }
                 else {
-                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE");
+                    intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev86290.app271088.extra.FROM_URI", getCurrentFile());
                     startService(intent);
                 }
@@ -1367,7 +1369,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
         switch(id) {
             case 0:
-                DialogFactory.prepareDialog(dialog);
+                AboutDialogHelper.refreshAnalyticsNotice(dialog);
                 break;
 
             default:
@@ -1486,14 +1488,14 @@ public class Podcast5491_Episode extends SherlockActivity {
             // pending.
             if (!serviceBound && !serviceBinding) {
                 serviceBinding = true;
-                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.audio.action.START");
+                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
                 prefetch.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
                 bindService(prefetch, serviceConnection, Context.BIND_AUTO_CREATE);
             }
 
             if (!audioCacheBound && !audioCacheBinding) {
                 audioCacheBinding = true;
-                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START");
+                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START", null, this, AudioCacheService.class);
                 bindService(prefetch, cacheConnection, Context.BIND_AUTO_CREATE);
             }
 
@@ -1525,6 +1527,8 @@ public class Podcast5491_Episode extends SherlockActivity {
             if (audioCacheReceiver == null) {
                 IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev86290.app271088.AudioCache.broadcast.DOWNLOADED");
                 cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.STATUS_CHANGE");
+                cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.LOADED");
+                cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.DOWNLOADING");
                 cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.ALREADY_IN_CACHE");
                 cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.DELETED");
                 cacheFilter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.CANCELLED");
@@ -1555,7 +1559,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             audioCache.saveCache(CACHE_FILENAME);
         }
         else {
-            Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.SAVE_CACHE");
+            Intent intent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.SAVE_CACHE", null, this, AudioCacheService.class);
             intent.putExtra("com.mivorio.dev86290.app271088.extra.FILENAME", CACHE_FILENAME);
             startService(intent);
         }

@@ -12,24 +12,24 @@ final class ProgressRunnable implements Runnable {
      * not reschedule.
      */
     public final void run() {
-        if (episode.progressBar == null || episode.audioService == null || !(episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+        if (episode.seekBar == null || episode.audioService == null || !(episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             return;
         }
-        boolean syncedWithService = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentEpisodeId() == episode.episodeId;
+        boolean syncedWithService = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentEpisodeId() == episode.trackIndex;
         if (syncedWithService) {
             int pos = episode.audioService.getPosition();
             // Zero or negative positions are shown as 0:00 with an empty bar.
             if (pos > 0) {
-                episode.progressBar.setProgress(pos);
-                episode.setElapsedText(TimeFormat.formatDurationMillis(pos));
+                episode.seekBar.setProgress(pos);
+                episode.setCurrentTime(Formats.formatDurationMillis(pos));
             } else {
-                episode.progressBar.setProgress(0);
-                episode.setElapsedText("0:00");
+                episode.seekBar.setProgress(0);
+                episode.setCurrentTime("0:00");
             }
         }
         if (episode.audioService.isPlaying()) {
             // Rescheduling stops as soon as the service is no longer playing.
-            episode.progressBar.postDelayed(episode.progressRunnable, 1000L);
+            episode.seekBar.postDelayed(episode.progressRunnable, 1000L);
         }
     }
 }

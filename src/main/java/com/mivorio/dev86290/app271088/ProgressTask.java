@@ -14,14 +14,14 @@ final class ProgressTask implements Runnable {
     }
 
     public final void run() {
-        if (episode.indicatorView != null) {
-            if (episode.indicatorVisible) {
-                episode.indicatorView.setVisibility(View.VISIBLE);
+        if (episode.currentTimeView != null) {
+            if (episode.trackInfoShown) {
+                episode.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                episode.indicatorView.setVisibility(View.INVISIBLE);
+                episode.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            episode.indicatorVisible = !episode.indicatorVisible;
+            episode.trackInfoShown = !episode.trackInfoShown;
         }
     }
 }

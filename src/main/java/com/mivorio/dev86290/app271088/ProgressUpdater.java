@@ -1,8 +1,8 @@
 package com.mivorio.dev86290.app271088;
 
 /**
- * Syncs the seek bar and time text with the service position, posting deferredScrollTask while
- * playback continues.
+ * Syncs the seek bar and time text with the service position, re-posting itself
+ * (activityRunnable) while playback continues.
  */
 final class ProgressUpdater implements Runnable {
     final Podcast5491 podcast;
@@ -19,21 +19,21 @@ final class ProgressUpdater implements Runnable {
                 // Position -1 means none; the bar still receives -1 but the text shows 0:00.
                 if (position != -1) {
                     this.podcast.progressSeekBar.setProgress(position);
-                    Podcast5491.setCurrentTimeText(this.podcast, Podcast5491.formatTime(position));
+                    this.podcast.showCurrentTime(Formats.formatDurationMillis(position));
                 } else {
                     this.podcast.progressSeekBar.setProgress(position);
-                    Podcast5491.setCurrentTimeText(this.podcast, "0:00");
+                    this.podcast.showCurrentTime("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     // Re-posted every 1000 ms only while playing; a paused or stopped service ends
                     // the cycle.
-                    this.podcast.progressSeekBar.postDelayed(this.podcast.deferredScrollTask, 1000);
+                    this.podcast.progressSeekBar.postDelayed(this.podcast.activityRunnable, 1000);
                     return;
                 }
                 return;
             }
             // No seek bar yet: only the service state is refreshed.
-            Podcast5491.updateServiceState();
+            this.podcast.updateServiceState();
         }
     }
 }

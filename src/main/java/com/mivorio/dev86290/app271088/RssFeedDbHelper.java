@@ -63,7 +63,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 								// Files named in _data are removed before their rows are deleted,
 								// while the paths can still be read.
 								int index = tmpCursor.getColumnIndex("_data");
-								if (index != -1) {
+								if (index != -1 && !tmpCursor.isNull(index)) {
 									String path = tmpCursor.getString(index);
 									File file = new File(path);
 									if (file.exists()) {

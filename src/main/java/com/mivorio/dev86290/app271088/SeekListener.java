@@ -19,17 +19,14 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && this.episode.audioService != null) {
             boolean playlistActive = this.episode.playlist != null && this.episode.playlist.contains(this.episode.audioService.getPlaylist());
             // Seeks the service only when this episode is its current track; otherwise only the
-            // time text and callback update.
+            // time text updates.
             if (!playlistActive || this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
                 isCurrentTrack = false;
             }
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setTimeText(Formats.formatDurationMillis(progress));
-            if (this.episode.seekCallback != null) {
-                this.episode.seekCallback.onSeek(this.episode.getDuration(), progress);
-            }
+            this.episode.setCurrentTime(Formats.formatDurationMillis(progress));
         }
     }
 

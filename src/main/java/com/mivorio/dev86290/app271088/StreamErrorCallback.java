@@ -15,12 +15,12 @@ final class StreamErrorCallback implements StreamInfoListener {
         StreamInfo wrappedStream = null == stream ? null : (StreamInfo.empty() == stream ? null : stream);
 
         if (null == wrappedStream) {
-            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            service.reportError(service.getString(R.string.error_accessing_audio_file));
         }
         else {
             if (!wrappedStream.isOnline()) {
                 // ShoutCast stream is offline
-                AudioService.access$3500(service, service.getString(R.string.shoutcast_stream_offline));
+                service.reportError(service.getString(R.string.shoutcast_stream_offline));
             }
             else if (!service.streamRetried) {
                 // First failure, retry after 0.1 seconds
@@ -30,12 +30,12 @@ final class StreamErrorCallback implements StreamInfoListener {
                 // later.
                 service.playbackController.reset();
 
-                AudioService.access$4600(service);
+                service.markStreamRetried();
             }
             else {
                 // Once a retry has happened, any further failure of an online stream reports the
                 // generic error.
-                AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+                service.reportError(service.getString(R.string.error_accessing_audio_file));
             }
         }
     }

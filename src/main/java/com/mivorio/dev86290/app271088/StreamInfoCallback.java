@@ -14,9 +14,9 @@ final class StreamInfoCallback implements StreamInfoListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streamInfo) {
+    public final void onStreamResolved(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
-        Podcast5491.hideRefreshIndicator(this.podcast);
+        this.podcast.hideRefreshIndicator();
         // Null and the shared empty instance both mean no statistics; == matches only that exact
         // empty instance.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -38,9 +38,10 @@ final class StreamInfoCallback implements StreamInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast5491.updateTrackInfoViews(this.podcast);
+        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
-        Podcast5491.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "7.html");
     }

@@ -165,7 +165,7 @@ final class StreamMetadataTask extends AsyncTask {
                     metadataLength = value * 16;
                 }
                 // Zero bytes, which pad the block, are not appended.
-                if (i > metaInt + 1 && i < (metaInt + metadataLength) && value != 0) {
+                if (i > metaInt + 1 && i <= (metaInt + 1 + metadataLength) && value != 0) {
                     sb.append((char) value);
                 }
                 // Only the first metadata block is read. A length byte of 0 ends the loop at once
@@ -248,7 +248,7 @@ final class StreamMetadataTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return fetchMetadata((String[]) objArr);
+        return fetchMetadata((String) objArr[0]);
     }
 
     @Override

@@ -27,16 +27,16 @@ final class StreamRetryCallback implements MetadataListener {
             }
         }
 
-        // Is this a valid URL?
+        // Is this a valid title?
         if (null != streamTitle && !"".equals(streamTitle) && !"unspecified".equalsIgnoreCase(streamTitle)) {
-            // We've got a stream URL so update and continue on
+            // We've got a stream title so update and continue on
             // Update the audio item if necessary
-            if (null == service.currentItem || !streamTitle.equals(service.currentItem.getUrl())) {
+            if (null == service.currentItem || !streamTitle.equals(service.currentItem.getTitle())) {
                 // streamTitle counts only when it is non-null, non-empty and not "unspecified" in
-                // any case. It is stored as the item's url, and the item is rebuilt only when that
-                // changes.
+                // any case. It is stored as the item's title, and the item is rebuilt only when
+                // that changes.
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                builder.url = streamTitle;
+                builder.title = streamTitle;
 
                 AudioItem modifiedItem = builder.build();
                 service.currentItem = modifiedItem;
@@ -44,16 +44,16 @@ final class StreamRetryCallback implements MetadataListener {
                 service.notifyItemChanged();
             }
 
-            AudioService.access$3800(service);
+            service.continueStream();
         }
         else {
-            // Even on this failure path, a usable streamUrl replaces the url. The retry count
+            // Even on this failure path, a usable stream name replaces the title. The retry count
             // still increases below.
             if (null != streamUrl && !"".equals(streamUrl) && !"unspecified".equalsIgnoreCase(streamUrl)) {
                 // Update the audio item if necessary
-                if (null == service.currentItem || !streamUrl.equals(service.currentItem.getUrl())) {
+                if (null == service.currentItem || !streamUrl.equals(service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.url = streamUrl;
+                    builder.title = streamUrl;
 
                     AudioItem modifiedItem = builder.build();
                     service.currentItem = modifiedItem;
@@ -63,7 +63,7 @@ final class StreamRetryCallback implements MetadataListener {
             }
 
 
-            // We could not get a stream URL
+            // We could not get a stream title
             service.streamRetryCount++;
 
             if (networkAvailable) {
@@ -97,6 +97,6 @@ final class StreamRetryCallback implements MetadataListener {
         }
 
         // Runs on every path, after any delayed release has been scheduled.
-        AudioService.access$4100(service);
+        service.finishStreamMetadata();
     }
 }

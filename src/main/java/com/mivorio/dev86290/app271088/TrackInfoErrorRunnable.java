@@ -16,15 +16,16 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast5491.hideRefreshIndicator(this.podcast);
-        Podcast5491.clearTrackInfo(this.podcast);
+        this.podcast.hideRefreshIndicator();
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast5491.updateTrackInfoViews(this.podcast);
+        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -1,0 +1,56 @@
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the EasyTracker of the Google Analytics Android SDK v2, under the ProGuard name that
+ * the app calls (n). No registry serves that SDK. It keeps the activities started and stopped, and
+ * its tracker (bn) keeps the screen views and events, in memory so that a test can read them.
+ * Nothing goes to the network.
+ */
+public final class n {
+	private static final n instance = new n();
+	private static bn tracker;
+
+	public final List<String> started = new ArrayList<String>();
+	public final List<String> stopped = new ArrayList<String>();
+	private Context context;
+
+	/** getInstance */
+	public static n a() {
+		return instance;
+	}
+
+	/** getTracker */
+	public static bn b() {
+		if (tracker == null) {
+			tracker = new bn();
+		}
+		return tracker;
+	}
+
+	/** setContext */
+	public void a(Context context) {
+		this.context = (context != null) ? context.getApplicationContext() : null;
+	}
+
+	/** activityStart: the activity's name is sent as a screen view. */
+	public void a(Activity activity) {
+		a((Context) activity);
+		String name = activity.getClass().getCanonicalName();
+		started.add(name);
+		b().c(name);
+	}
+
+	/** activityStop: when no started activity is left, the hits are dispatched. */
+	public void b(Activity activity) {
+		stopped.add(activity.getClass().getCanonicalName());
+		if (stopped.size() >= started.size()) {
+			v.a().c();
+		}
+	}
+}
