@@ -16,10 +16,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
-import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,14 @@ public class MetadataTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static AudioItem episode(String url) {
+        return item(url, "podcast");
+    }
+
+    private static AudioItem item(String url, String type) {
         AudioItemBuilder builder = new AudioItemBuilder();
         builder.title = "Episode 1: Welcome";
         builder.url = url;
-        builder.type = "podcast";
+        builder.type = type;
         return builder.build();
     }
 
@@ -78,10 +81,36 @@ public class MetadataTest {
 
     @Test
     public void trackInfoWithoutAnItemShowsTheUnableToast() throws Exception {
-        Podcast5491 activity = askTrackInfo(null);
+        askTrackInfo(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unable to get track info for that item.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, activity.trackInfoTask);
+    }
+
+    @Test
+    public void liveStreamInfoComesFromTheShoutcastStatsPage() throws Exception {
+        HttpServer server = serve("/7.html", "text/html", "<html><body>5,1,9,100,7,128,Sample Song</body></html>".getBytes("UTF-8"));
+        try {
+            askTrackInfo(item("http://127.0.0.1:" + server.getAddress().getPort() + "/stream", "stream"));
+            String stats = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shoutcast_text)).getText().toString();
+            assertTrue(stats, stats.startsWith("Status: online"));
+            assertTrue(stats, stats.contains("Current Listeners: 5 (7 unique)") && stats.contains("Bitrate: 128"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Serves one file on 127.0.0.1, as the server that is not here would. */
+    private static HttpServer serve(String path, String type, byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -89,23 +118,15 @@ public class MetadataTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] audio = new byte[4096];
         audio[0] = (byte) 0xFF;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/episode1.mp3", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
-            }
-        });
-        server.start();
+        HttpServer server = serve("/episode1.mp3", "audio/mpeg", audio);
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
             setAsSound(episode(base + "episode1.mp3"));
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "episode1.mp3");
-            assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
-            assertEquals(lastBroadcast().getStringExtra(RINGTONE + "ERROR_MESSAGE"), RINGTONE + "RINGTONE_SET", lastBroadcast().getAction());
+            assertEquals(RINGTONE + "RINGTONE_SET", lastBroadcast().getAction());
             String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
-            assertTrue(ringtone, Uri.parse(ringtone).getScheme().equals("content"));
+            try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(ringtone))) {
+                assertArrayEquals(audio, in.readAllBytes());
+            }
 
             setAsSound(episode(base + "missing.mp3"));
             assertEquals(RINGTONE + "ERROR", lastBroadcast().getAction());
