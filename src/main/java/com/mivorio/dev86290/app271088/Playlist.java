@@ -77,11 +77,13 @@ public final class Playlist implements Parcelable {
     }
 
     /**
-     * True when the app's saved playlist file (named after the calling screen, e.g.
-     * Podcast5491_playlist.json) exists.
+     * True when the calling screen has a playlist of its own (its track arrays, e.g.
+     * Podcast5491_track_files): the playlist manager loads its saved copy, or expands the arrays
+     * when there is none (NOT_LOADED).
      */
     static boolean hasSavedPlaylist(Context context) {
-        return context.getFileStreamPath(context.getClass().getSimpleName() + "_playlist.json").exists();
+        return context.getResources().getIdentifier(context.getClass().getSimpleName() + "_track_files",
+                "array", context.getPackageName()) != 0;
     }
 
     /**

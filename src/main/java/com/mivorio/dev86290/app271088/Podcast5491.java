@@ -1090,8 +1090,8 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Restores dialog and refresh state before choosing how to get a playlist. If the manager is
-	 * not already loading, it either requests the saved playlist asynchronously or builds an empty
-	 * one at once and has the manager expand it from the track arrays.
+	 * not already loading, it either requests the saved playlist asynchronously or builds one from
+	 * resources at once.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -1172,7 +1172,6 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		    		.build();
 		    	
 		    	setupListAdapter(list);
-		    	expandPlaylist();
             }
 	    }
 	    else
