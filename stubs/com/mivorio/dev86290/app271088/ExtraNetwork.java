@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app271088;
 import android.view.View;
 
 /**
- * Stand-in for the app's banner wrapper around the an extra ad network ad SDK, which is not here. Switched off, as
+ * Stand-in for the app's banner wrapper around an extra ad network's SDK, which is not here. Switched off, as
  * NullNetwork: it shows nothing, so AdFallbackController and the screens run without ads.
  */
 public final class ExtraNetwork extends BannerView {

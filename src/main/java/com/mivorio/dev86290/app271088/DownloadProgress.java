@@ -8,7 +8,7 @@ final class DownloadProgress implements DownloadListener {
 
     private String fileName;
     private long bytesRead;
-    boolean stopped;
+    volatile boolean stopped;
     final FileDownloader downloader;
 
     DownloadProgress(FileDownloader fileDownloader, String fileName) {

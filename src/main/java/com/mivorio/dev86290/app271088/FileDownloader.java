@@ -117,19 +117,23 @@ public class FileDownloader extends Service
                 }
             }
             long total = Math.max(connection.getContentLength(), 0);
+            boolean stopped;
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            boolean stopped = progress.onProgress(total);
             try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while (!stopped && (count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                    progress.onBytesRead(count);
+                OutputStream out = new FileOutputStream(file);
+                try {
                     stopped = progress.onProgress(total);
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while (!stopped && (count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                        progress.onBytesRead(count);
+                        stopped = progress.onProgress(total);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
-                out.close();
                 in.close();
             }
             if (stopped) {

@@ -45,13 +45,15 @@ public final class IconLoader {
 		LoadRequest request = new LoadRequest(this);
 		request.iconId = iconId;
 		request.target = target;
-		pendingRequests.add(request);
-		if (loaderThread.getState() == Thread.State.TERMINATED) {
+		synchronized (loaderRunnable) {
+			pendingRequests.add(request);
+		}
+		// A thread that has left its loop would miss the request, so each call starts one; they
+		// take turns on the task's lock, and a later one finds the list empty.
+		if (loaderThread.getState() != Thread.State.NEW) {
 			loaderThread = new Thread(loaderRunnable);
 		}
-		if (loaderThread.getState() == Thread.State.NEW) {
-			loaderThread.start();
-		}
+		loaderThread.start();
 	}
 
 	public void recycleIcons() {

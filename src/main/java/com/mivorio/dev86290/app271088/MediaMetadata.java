@@ -7,21 +7,15 @@ package com.mivorio.dev86290.app271088;
 public final class MediaMetadata {
     private static final MediaMetadata EMPTY = new MetadataBuilder().build();
 
-    private final String title;
     private final String artist;
     private final String album;
     private final String year;
-    private final String duration;
-    private final String genre;
     private final String streamUrl;
 
     MediaMetadata(MetadataBuilder builder, byte unused) {
-        title = builder.title;
         artist = builder.artist;
         album = builder.album;
         year = builder.year;
-        duration = builder.duration;
-        genre = builder.genre;
         streamUrl = builder.streamUrl;
     }
 

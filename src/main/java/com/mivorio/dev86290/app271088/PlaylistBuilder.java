@@ -17,7 +17,6 @@ public final class PlaylistBuilder {
     private int currentIndex = -1;
     private RepeatMode repeatMode = RepeatMode.OFF;
     private ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-    private TriggerMode trigger = TriggerMode.MANUAL;
     private volatile JobStatus jobStatus = JobStatus.PENDING;
 
     /**
@@ -56,7 +55,7 @@ public final class PlaylistBuilder {
     }
 
     public PlaylistBuilder setTrigger(TriggerMode trigger) {
-        this.trigger = trigger;
+        // The playlist keeps no trigger: MANUAL is the only one.
         return this;
     }
 

@@ -41,6 +41,8 @@ public class Podcast5491$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.syncServicePlaylist(activity.playlist);
 
 			    	activity.setupListAdapter(activity.getListView());
+			    	// The cache may have loaded before the playlist: reconcile it with the new one.
+			    	if (activity.audioCache != null) activity.startCacheTask();
 			    	// A freshly loaded playlist is written back at once through the manager.
 			    	activity.savePlaylist();
 
@@ -74,6 +76,7 @@ public class Podcast5491$PlaylistManagerReceiver extends BroadcastReceiver
 		        	activity.syncServicePlaylist(activity.playlist);
 
                     activity.setupListAdapter(activity.getListView());
+                    if (activity.audioCache != null) activity.startCacheTask();
 
 					if (canUpdateService)
 					{

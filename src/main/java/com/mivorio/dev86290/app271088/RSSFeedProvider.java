@@ -142,13 +142,19 @@ public class RSSFeedProvider extends ContentProvider {
 			file = new File(getContext().getExternalCacheDir(), "thumb_" + uri.getLastPathSegment());
 			try {
 				InputStream in = new URL(link).openStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[4096];
+						for (int n; (n = in.read(buffer)) != -1;) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 			} catch (Exception e) {
 				file.delete();
 				throw new FileNotFoundException(link);
