@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for GoogleAnalytics of the Google Analytics Android SDK v2 (ProGuard name ap): one
+ * Stand-in for the main object of the Google Analytics Android SDK v2 (ProGuard name ap): one
  * tracker per tracking id, and the app-wide opt-out.
  */
 public final class ap {
@@ -14,7 +14,7 @@ public final class ap {
 	static boolean optOut;
 	private final Map<String, bn> trackers = new HashMap<String, bn>();
 
-	/** getInstance */
+	/** The one instance. */
 	public static ap a(Context context) {
 		if (instance == null) {
 			instance = new ap();
@@ -22,7 +22,7 @@ public final class ap {
 		return instance;
 	}
 
-	/** getTracker */
+	/** The tracker for a tracking id. */
 	public bn a(String trackingId) {
 		bn tracker = trackers.get(trackingId);
 		if (tracker == null) {
@@ -32,12 +32,12 @@ public final class ap {
 		return tracker;
 	}
 
-	/** requestAppOptOut: reports the current opt-out to the callback. */
+	/** Reports the current opt-out to the callback. */
 	public void a(as callback) {
 		callback.a(optOut);
 	}
 
-	/** setAppOptOut */
+	/** Sets the app-wide opt-out. */
 	public void b(boolean appOptOut) {
 		optOut = appOptOut;
 	}

@@ -1,9 +1,9 @@
 package com.google.analytics.tracking.android;
 
 /**
- * Stand-in for AppOptOutCallback of the Google Analytics Android SDK v2 (ProGuard name as).
+ * Stand-in for the opt-out callback of the Google Analytics Android SDK v2 (ProGuard name as).
  */
 public interface as {
-	/** reportAppOptOut */
+	/** Receives the app's opt-out setting. */
 	void a(boolean optOut);
 }

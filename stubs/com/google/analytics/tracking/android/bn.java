@@ -10,27 +10,27 @@ import java.util.List;
 public final class bn {
 	public final List<String> views = new ArrayList<String>();
 	public final List<String> events = new ArrayList<String>();
-	boolean anonymizeIp;
-	String appVersion;
+	boolean flag;
+	String version;
 
-	/** setAnonymizeIp */
-	public void a(boolean anonymize) {
-		anonymizeIp = anonymize;
+	/** A flag that the app sets at start (kept; nothing reads it here). */
+	public void a(boolean value) {
+		flag = value;
 	}
 
-	/** setAppVersion */
+	/** The app version that the app sets at start (kept; nothing reads it here). */
 	public void b(String version) {
-		appVersion = version;
+		this.version = version;
 	}
 
-	/** sendView */
+	/** A screen view. */
 	public void c(String viewName) {
 		if (!ap.optOut) {
 			views.add(viewName);
 		}
 	}
 
-	/** sendEvent */
+	/** An event. */
 	public void a(String category, String action, String label, Long value) {
 		if (!ap.optOut) {
 			events.add(category + "|" + action + "|" + label + "|" + value);

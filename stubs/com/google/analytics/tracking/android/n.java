@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the EasyTracker of the Google Analytics Android SDK v2, under the ProGuard name that
- * the app calls (n). No registry serves that SDK. It keeps the activities started and stopped, and
+ * Stand-in for the screen tracking entry of the Google Analytics Android SDK v2, under the ProGuard
+ * name that the app calls (n). No registry serves that SDK. It keeps the activities started and stopped, and
  * its tracker (bn) keeps the screen views and events, in memory so that a test can read them.
  * Nothing goes to the network.
  */
@@ -20,12 +20,12 @@ public final class n {
 	public final List<String> stopped = new ArrayList<String>();
 	private Context context;
 
-	/** getInstance */
+	/** The one instance. */
 	public static n a() {
 		return instance;
 	}
 
-	/** getTracker */
+	/** The tracker that screen views and events go to. */
 	public static bn b() {
 		if (tracker == null) {
 			tracker = new bn();
@@ -33,12 +33,12 @@ public final class n {
 		return tracker;
 	}
 
-	/** setContext */
+	/** Takes the app context. */
 	public void a(Context context) {
 		this.context = (context != null) ? context.getApplicationContext() : null;
 	}
 
-	/** activityStart: the activity's name is sent as a screen view. */
+	/** A screen started: its name is kept as a screen view. */
 	public void a(Activity activity) {
 		a((Context) activity);
 		String name = activity.getClass().getCanonicalName();
@@ -46,7 +46,7 @@ public final class n {
 		b().c(name);
 	}
 
-	/** activityStop: when no started activity is left, the hits are dispatched. */
+	/** A screen stopped: when no started screen is left, the hits are dispatched. */
 	public void b(Activity activity) {
 		stopped.add(activity.getClass().getCanonicalName());
 		if (stopped.size() >= started.size()) {

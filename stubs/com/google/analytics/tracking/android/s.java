@@ -3,7 +3,7 @@ package com.google.analytics.tracking.android;
 import android.content.Context;
 
 /**
- * Stand-in for ExceptionReporter of the Google Analytics Android SDK v2 (ProGuard name s): an
+ * Stand-in for the crash reporter of the Google Analytics Android SDK v2 (ProGuard name s): an
  * uncaught exception is kept as an event of its tracker and dispatched, then handed on to the
  * handler it was built with.
  */

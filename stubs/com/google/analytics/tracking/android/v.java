@@ -1,7 +1,7 @@
 package com.google.analytics.tracking.android;
 
 /**
- * Stand-in for GAServiceManager of the Google Analytics Android SDK v2 (ProGuard name v): keeps
+ * Stand-in for the dispatcher of the Google Analytics Android SDK v2 (ProGuard name v): keeps
  * the dispatch period and counts dispatches. There is no network, so a dispatch sends nothing.
  */
 public final class v {
@@ -9,17 +9,17 @@ public final class v {
 	public int dispatchPeriod = 1800;
 	public int dispatches;
 
-	/** getInstance */
+	/** The one instance. */
 	public static v a() {
 		return instance;
 	}
 
-	/** setDispatchPeriod, in seconds */
+	/** The dispatch period, in seconds. */
 	public void a(int seconds) {
 		dispatchPeriod = seconds;
 	}
 
-	/** dispatch */
+	/** Sends the kept hits (here: counts the dispatch). */
 	public void c() {
 		dispatches++;
 	}

@@ -3,15 +3,12 @@ package com.mivorio.dev86290.app271088;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.mivorio.dev86290.app271088.host.PodcastHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +46,11 @@ public class StartApp {
             ListAdapter adapter = activity.getListAdapter();
             System.out.println("Podcast5491 shows " + adapter.getCount() + " episodes:");
             for (int i = 0; i < adapter.getCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(adapter.getView(i, null, activity.getListView()), texts);
-                System.out.println("  " + (i + 1) + ". " + String.join(" | ", texts));
+                View row = adapter.getView(i, null, activity.getListView());
+                CharSequence status = ((TextView) row.findViewById(R.id.status)).getText();
+                System.out.println("  " + (i + 1) + ". " + ((TextView) row.findViewById(R.id.title)).getText()
+                        + " | " + ((TextView) row.findViewById(R.id.description)).getText()
+                        + " | status: " + (status.length() > 0 ? status : "-"));
             }
 
             View root = activity.getWindow().getDecorView();
@@ -80,20 +79,6 @@ public class StartApp {
                 frame[2] = (byte) 0x90;
                 frame[3] = (byte) 0x64;
                 out.write(frame);
-            }
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
             }
         }
     }
