@@ -14,7 +14,8 @@ import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Action bar work shared by both screens. A theme id is the index of a screen in
- * R.array.activity_classes: it picks the bar colour, and the screen's label is its name.
+ * R.array.activity_classes: it picks the bar colour, the screen's label is its name, and its icon
+ * is the same index in R.array.activity_icons.
  */
 final class ActionBarHelper {
 
@@ -71,6 +72,8 @@ final class ActionBarHelper {
 	static void applyBarColor(ActionBar bar, int themeId) {
 		if (bar != null) {
 			setBarColor(bar, themeId);
+			Context context = bar.getThemedContext();
+			new IconLoader(new LruDrawableCache(context), context).load(themeId, bar::setIcon);
 		}
 	}
 
