@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Banner that never shows anything. Every hook returns null, false or 0, so callers always see a
  * network with nothing to display.
  */
-public final class NullNetwork extends BannerView {
+public class NullNetwork extends BannerView {
 
 	@Override
 	public final View inflateView(LayoutInflater inflater) {
