@@ -78,7 +78,10 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     public void putBoolean(String key, boolean flag) {
         CacheItemBuilder builder = edit(key);
         builder.cached = flag;
-        put(key, builder, false);
+        // A cleared file flag resets a downloaded entry, as deleteFile does.
+        boolean reset = !flag && builder.state == CacheState.DOWNLOADED;
+        if (reset) builder.state = CacheState.READY;
+        put(key, builder, reset);
     }
 
     @Override

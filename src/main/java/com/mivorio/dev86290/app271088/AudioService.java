@@ -131,7 +131,8 @@ public final class AudioService extends Service implements AudioFocusListener, M
         if (action != null) {
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
             if (ACTION_PLAY.equals(action)) {
-                playTrack(intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1),
+                // No current track (-1) plays the first, as play() does.
+                playTrack(Math.max(0, intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1)),
                         intent.getIntExtra(EXTRA_SEEK_TO, -1));
             } else if (ACTION_PAUSE.equals(action)) {
                 pausePlayback();

@@ -49,9 +49,11 @@ public class Podcast5491$AudioServiceReceiver extends BroadcastReceiver
 			}
 			else if ("com.mivorio.dev86290.app271088.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
+				activity.updateServiceState();
 			}
 			else if ("com.mivorio.dev86290.app271088.broadcast.TRACK_CHANGED".equals(action))
 			{
+				activity.updateServiceState();
 			}
 			else if ("com.mivorio.dev86290.app271088.broadcast.ERROR".equals(action))
 			{

@@ -1371,6 +1371,8 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		    	}
 			}
 			
+			menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
+
 			if (shareMenuEnabled)
 			{
 				menu.add(MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);

@@ -702,7 +702,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 showThis = deleteItem.isVisible();
-                showItem = (isPodcast && audioCache.isExpired(getCurrentFile()));
+                showItem = (currentTrack != null && currentTrack.isPodcast() && audioCache.isExpired(getCurrentFile()));
                 if (showThis != showItem) {
                     deleteItem.setVisible(showItem);
                     anyChanged = true;
@@ -1409,7 +1409,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isPodcast && audioCache.isExpired(getCurrentFile()));
+                deleteItem.setVisible(currentTrack != null && currentTrack.isPodcast() && audioCache.isExpired(getCurrentFile()));
             }
         }
         else {

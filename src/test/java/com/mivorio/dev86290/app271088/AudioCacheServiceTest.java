@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev86290.app271088.host.PodcastHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -180,7 +185,7 @@ public class AudioCacheServiceTest {
     }
 
     /** Serves the sample podcast's episode files on the stand-in host and launches the list screen. */
-    private void launchWithSampleHost() throws Exception {
+    private Podcast5491 launchWithSampleHost() throws Exception {
         File folder = Files.createTempDirectory("podcast-host").toFile();
         for (int episode = 1; episode <= 3; episode++) {
             Files.write(new File(folder, "episode" + episode + ".mp3").toPath(), AUDIO);
@@ -188,8 +193,9 @@ public class AudioCacheServiceTest {
         host = new PodcastHost(folder, PodcastHost.DEFAULT_PORT);
         host.start();
         system.service(AudioService.class);
-        Robolectric.buildActivity(Podcast5491.class).setup();
+        Podcast5491 screen = Robolectric.buildActivity(Podcast5491.class).setup().get();
         system.deliver();
+        return screen;
     }
 
     @Test
@@ -216,10 +222,23 @@ public class AudioCacheServiceTest {
                 .putExtra(AudioCacheService.INTENT_EXTRA_FILENAME, CACHE_FILE));
         system.deliver();
 
-        launchWithSampleHost();
+        Podcast5491 screen = launchWithSampleHost();
         assertTrue(system.await(() -> cache.getItem(queued) == CacheState.DOWNLOADED, 5000));
         assertFalse(cache.isExpired(gone));
         assertTrue(new File(cache.getCachedFilePath(queued)).exists());
+
+        // The episode whose file went is no longer downloaded, and its row's Download fetches it again.
+        View row = screen.getListAdapter().getView(0, null, screen.getListView());
+        assertFalse("Downloaded".equals(((TextView) row.findViewById(R.id.status)).getText().toString()));
+        ContextMenu menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        for (int i = 0; i < menu.size(); i++) {
+            if (app.getString(R.string.podcast_context_menu_download).equals(menu.getItem(i).getTitle().toString())) {
+                screen.onContextItemSelected(menu.getItem(i));
+            }
+        }
+        assertTrue(system.await(() -> cache.getItem(gone) == CacheState.DOWNLOADED, 5000));
+        assertTrue(new File(cache.getCachedFilePath(gone)).exists());
     }
 
     @Test

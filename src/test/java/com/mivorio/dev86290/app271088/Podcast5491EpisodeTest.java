@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app271088;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,6 +245,27 @@ public class Podcast5491EpisodeTest {
         assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals("", text(R.id.status_text));
+    }
+
+    @Test
+    public void deleteIsOfferedForADownloadedEpisodeAndRemovesItsFile() throws Exception {
+        String url = URL + "2.mp3";
+        File file = new File(cache.getUrl(url));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] { 1 });
+        cache.putString(url, file.getPath());
+        cache.putBoolean(url, true);
+        cache.putItem(url, CacheState.DOWNLOADED);
+        open(1);
+        // As the action bar shows the menu: created once, prepared each time it opens.
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.delete).isVisible());
+        assertFalse(menu.findItem(R.id.download).isVisible());
+
+        shadowOf(episode).clickMenuItem(R.id.delete);
+        assertTrue(system.await(() -> !file.exists(), 5000));
     }
 
     @Test

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** The list screen's jobs (issue 3), run with the app's real services. */
+/** The list screen's jobs (issues 3 and 13), run with the app's real services. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast5491Test {
     private static final String MANAGER = "com.mivorio.dev86290.app271088.Podcast5491.PlaylistManager.action.";
@@ -104,6 +111,7 @@ public class Podcast5491Test {
         assertEquals("[" + app.getString(R.string.podcast_context_menu_download_and_play) + ", "
                 + app.getString(R.string.podcast_context_menu_download) + ", "
                 + app.getString(R.string.podcast_context_menu_stream) + ", "
+                + app.getString(R.string.track_info_dialog_title) + ", "
                 + app.getString(R.string.audio_context_menu_share) + "]", titles.toString());
 
         activity.onContextItemSelected(menu.getItem(2));
@@ -111,7 +119,19 @@ public class Podcast5491Test {
         assertEquals(AUDIO + "PLAY", play.getAction());
         assertEquals(0, play.getIntExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", -1));
 
+        // Track info: the spinner while the tags are read, then the dialog with the episode's fields.
+        ShadowMediaMetadataRetriever.addMetadata("http://localhost:8765/episode1.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Host");
         activity.onContextItemSelected(menu.getItem(3));
+        for (int i = 0; i < 250 && activity.trackInfoTask != null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(info.isShowing());
+        assertEquals("Episode 1: Welcome", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Ann Host", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+
+        activity.onContextItemSelected(menu.getItem(4));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to Episode 1: Welcome"));
@@ -143,12 +163,23 @@ public class Podcast5491Test {
     }
 
     @Test
-    public void playerBarButtonsPlayAndCycleTheModes() {
-        activity.playlist.setCurrentIndex(1);
+    public void playerBarPlaysFromAFreshStartShowsWhatPlaysAndCyclesTheModes() throws Exception {
+        for (int episode = 1; episode <= 3; episode++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8765/episode" + episode + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
         activity.findViewById(R.id.play).performClick();
-        Intent play = nextStarted();
-        assertEquals(AUDIO + "PLAY", play.getAction());
-        assertEquals(1, play.getIntExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", -1));
+        system.deliver();
+        assertTrue(activity.audioService.isPlaying());
+        assertEquals(0, activity.audioService.getTrackIndex());
+        assertEquals("Episode 1: Welcome", barTitle());
+        activity.findViewById(R.id.next).performClick();
+        system.deliver();
+        assertEquals("Episode 2: Questions", barTitle());
+        // A live stream's ICY title, as the service reads it while it plays.
+        activity.audioService.updateItemInfo("Morning Show");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Morning Show", barTitle());
 
         activity.findViewById(R.id.indicator_shuffle_box).performClick();
         assertTrue(activity.playlist.isShuffled());
@@ -162,6 +193,10 @@ public class Podcast5491Test {
         assertEquals(RepeatMode.ALL_TRACKS, activity.playlist.getRepeatMode());
         repeat.performClick();
         assertEquals("Repeat is off.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private String barTitle() {
+        return ((TextView) activity.findViewById(R.id.track_title)).getText().toString();
     }
 
     @Test

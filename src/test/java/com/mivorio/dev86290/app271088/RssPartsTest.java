@@ -21,8 +21,6 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -176,10 +174,10 @@ public class RssPartsTest {
         plain.put("summary", "Same");
         resolver.insert(EntriesContract.entriesUri, plain);
         Cursor cursor = resolver.query(EntriesContract.entriesUri, null, null, null, null);
-        EntryCursorAdapter adapter = new EntryCursorAdapter(context, cursor, null, 0, (byte) 1);
+        EntryCursorAdapter adapter = new EntryCursorAdapter(context, cursor, null, R.layout.rss_entry_row, (byte) 1);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        EntryViewHolder row = bindRow(adapter, cursor, 0);
+        EntryViewHolder row = bindRow(adapter, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("A & B", row.titleView.getText().toString());
         assertEquals("Summary", row.descriptionView.getText().toString());
@@ -192,7 +190,7 @@ public class RssPartsTest {
         assertTrue(new File(data.getString(0)).exists());
         data.close();
 
-        row = bindRow(adapter, cursor, 1);
+        row = bindRow(adapter, 1);
         assertEquals(View.GONE, row.descriptionView.getVisibility());
         assertEquals("2 hours ago", row.dateView.getText().toString());
         assertEquals(R.drawable.rss_feed_default, shadowOf(row.thumbnailView.getDrawable()).getCreatedFromResId());
@@ -259,17 +257,8 @@ public class RssPartsTest {
         assertEquals(link, loaded.baseUrl);
     }
 
-    // No layout holds the entry row's views, so the row is built here.
-    private EntryViewHolder bindRow(EntryCursorAdapter adapter, Cursor cursor, int position) {
-        EntryViewHolder holder = new EntryViewHolder();
-        holder.titleView = new TextView(context);
-        holder.descriptionView = new TextView(context);
-        holder.dateView = new TextView(context);
-        holder.thumbnailView = new ImageView(context);
-        View row = new FrameLayout(context);
-        row.setTag(holder);
-        cursor.moveToPosition(position);
-        adapter.bindView(row, context, cursor);
-        return holder;
+    // The list's own path: getView builds the row from the layout (newView), then binds it.
+    private static EntryViewHolder bindRow(EntryCursorAdapter adapter, int position) {
+        return (EntryViewHolder) adapter.getView(position, null, null).getTag();
     }
 }
