@@ -348,8 +348,8 @@ public class AudioServiceTest {
         media(live, 600000);
         service.setPlaylist(playlist("stream", live));
         send(AudioService.ACTION_PLAY, 0, -1);
-        assertTrue(await(() -> "Morning Show Live".equals(service.getTrackTitle())));
-        assertEquals(PlaybackState.Playing, service.getState());
+        // The title is read on its own thread and may come before the player is prepared.
+        assertTrue(await(() -> "Morning Show Live".equals(service.getTrackTitle()) && service.getState() == PlaybackState.Playing));
         assertEquals(live, service.getCurrentItem().getUrl());
         assertEquals("Morning Show Live", service.getCurrentItem().getTitle());
         assertEquals(2, sent(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED, "").size());
