@@ -55,11 +55,16 @@ public class MetadataTest {
         Podcast5491 activity = HelpersTest.launchList(new AndroidSystem()).get();
         activity.trackInfoItem = item;
         activity.showDialog(3);
+        awaitTrackInfo(activity);
+        return activity;
+    }
+
+    /** Runs the main looper until the screen's track info lookup has ended. */
+    static void awaitTrackInfo(Podcast5491 activity) throws InterruptedException {
         for (int i = 0; i < 250 && activity.trackInfoTask != null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return activity;
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -120,16 +118,12 @@ public class Podcast5491Test {
         assertEquals(0, play.getIntExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", -1));
 
         // Track info: the spinner while the tags are read, then the dialog with the episode's fields.
-        ShadowMediaMetadataRetriever.addMetadata("http://localhost:8765/episode1.mp3", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Host");
         activity.onContextItemSelected(menu.getItem(3));
-        for (int i = 0; i < 250 && activity.trackInfoTask != null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MetadataTest.awaitTrackInfo(activity);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(info.isShowing());
         assertEquals("Episode 1: Welcome", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("Ann Host", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("The first episode of the sample podcast.", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
 
         activity.onContextItemSelected(menu.getItem(4));
         Intent share = shadowOf(activity).getNextStartedActivity();
