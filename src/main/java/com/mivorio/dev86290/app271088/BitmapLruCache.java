@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapLruCache extends android.support.v4.util.LruCache implements ImageLoader.ImageCache {
-    private static BitmapLruCache instance = null;
+    private static volatile BitmapLruCache instance = null;
 
 
     private BitmapLruCache() {
@@ -41,9 +41,10 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
         if (original != null && (original.getHeight() >= 2048 || original.getWidth() >= 2048)) {
             String error = "scaleBitmapIfNecessary Bitmap too big!: " + original;
-            // The output is always 1024x1024, whatever the aspect ratio. If scaling returns null,
+            // The longer side becomes 1024 and the aspect ratio is kept. If scaling returns null,
             // the original is kept.
-            Bitmap sizedBitmap = Bitmap.createScaledBitmap(original, 1024, 1024, true);
+            float scale = 1024f / Math.max(original.getWidth(), original.getHeight());
+            Bitmap sizedBitmap = Bitmap.createScaledBitmap(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale), true);
 
             if (sizedBitmap == null) {
                 error = "sizedBitmap == null: " + sizedBitmap;

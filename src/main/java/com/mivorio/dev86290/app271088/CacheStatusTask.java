@@ -47,7 +47,7 @@ final class CacheStatusTask extends AsyncTask {
                             // Queued items trigger a download only while external storage is
                             // mounted.
                             if (isExternalStorageMounted && state == CacheState.QUEUED) {
-                                if (item.requiresDownload() && !item.getDownloadPolicy().isAllowed()) {
+                                if (item.requiresDownload() && item.getDownloadPolicy().isAllowed()) {
                                     this.podcast.audioCache.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!contains || !isSameAs)) {

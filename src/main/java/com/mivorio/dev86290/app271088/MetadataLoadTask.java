@@ -40,11 +40,10 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 	}
 
 	private static MediaMetadata extractMetadata(AssetFileDescriptor[] descriptors) {
-		MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-
 		// Only descriptors[0] is read. An empty varargs array throws here instead of returning
 		// empty metadata.
 		if (descriptors[0] != null) {
+			MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 			try {
 				AssetFileDescriptor descriptor = descriptors[0];
 				// The offset and length limit reading to the asset's own range within the file

@@ -16,9 +16,9 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
      */
     private static MediaMetadata extractMetadata(String... args) {
         MediaMetadata result;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         if (args[0] != null && args[0].length() > 0) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(args[0]);
                 // If the first artist key is null, the artist falls back to the second key.

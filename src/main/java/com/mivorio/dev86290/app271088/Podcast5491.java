@@ -2104,7 +2104,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	    }
 
 		// disconnect service
-	    if (serviceBound)
+	    if (serviceBound || serviceBinding)
 	    {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
@@ -2121,7 +2121,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	    }
 	    
 		// detach from audio cache service
-		if (audioCacheBound)
+		if (audioCacheBound || audioCacheBinding)
 		{
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;

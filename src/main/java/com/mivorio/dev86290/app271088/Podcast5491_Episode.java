@@ -52,7 +52,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
     /**
      * serviceBinding is set before bindService so onStart and startAudio do not bind a second time
-     * while a connection is still pending. onStop clears both flags once bound.
+     * while a connection is still pending. onStop unbinds and clears both flags, bound or pending.
      */
     boolean serviceBound;
     private boolean serviceBinding;
@@ -619,11 +619,11 @@ public class Podcast5491_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns an empty string with no playlist. The receivers reject empty URLs, so this never
-     * matches a broadcast.
+     * Returns an empty string with no playlist or no track shown. The receivers reject empty URLs,
+     * so this never matches a broadcast.
      */
     final String getCurrentFile() {
-        return (playlist != null ? playlist.getItem(trackIndex).getUrl() : "");
+        return (playlist != null ? playlist.getFileName(trackIndex) : "");
     }
 
     /**
@@ -1564,14 +1564,14 @@ public class Podcast5491_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
@@ -1592,6 +1592,9 @@ public class Podcast5491_Episode extends SherlockActivity {
             unregisterReceiver(audioCacheReceiver);
             audioCacheReceiver = null;
         }
+
+        // The service's state starts the timer again once it is bound on the next start.
+        stopProgressTimer();
 
         // Views are dropped so the next start looks them up again.
         statusView = null;

@@ -146,8 +146,14 @@ public class Podcast5491_PlaylistManager extends IntentService
 						{
 							// A failure while flushing or closing also counts as a failed save,
 							// even when write succeeded.
-							out.flush();
-							out.close();
+							try
+							{
+								out.flush();
+							}
+							finally
+							{
+								out.close();
+							}
 						}
 						catch (final IOException ioe)
 						{

@@ -52,6 +52,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 					long channelId = cursor.getLong(0);
 					SQLiteStatement sql = db.compileStatement("SELECT COUNT(*) FROM " + tableEntry + " WHERE channel_id=" + channelId);
 					long count = sql.simpleQueryForLong();
+					sql.close();
 					// Trimming starts above 200 entries but keeps the newest 100. For example, 201
 					// entries lose 101, so it happens in batches rather than on every open.
 					if (count > 200) {
@@ -72,6 +73,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 								}
 							} while (tmpCursor.moveToNext());
 						}
+						tmpCursor.close();
 						
 						// Must use the same subquery as the select above, so that the rows deleted
 						// match the files removed.

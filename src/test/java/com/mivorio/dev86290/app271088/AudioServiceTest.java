@@ -329,12 +329,15 @@ public class AudioServiceTest {
     @Test
     public void liveStreamWithoutStatsOrTitleIsRetriedThenReported() throws Exception {
         String live = base + "/live";
-        page("/live", HTTP_OK + "Content-Type: audio/mpeg\r\n\r\n0123456789abcdef");
+        page("/live", HTTP_OK + "Content-Type: audio/mpeg\r\nicy-name: Radio\r\n\r\n0123456789abcdef");
         media(live, 60000);
         service.setPlaylist(playlist("stream", live));
         send(AudioService.ACTION_PLAY, 0, -1);
         assertTrue(await(() -> !sent(AudioService.BROADCAST_ERROR, AudioService.EXTRA_ERROR_MESSAGE).isEmpty()));
         assertEquals(AudioService.MAX_RETRIES_CONNECTED, requests.get("/live").get());
+        // Without a title the station's name is shown, and the stream keeps its address.
+        assertEquals("Radio", service.getCurrentItem().getTitle());
+        assertEquals(live, service.getCurrentItem().getUrl());
         assertEquals(PlaybackState.Stopped, service.getState());
     }
 

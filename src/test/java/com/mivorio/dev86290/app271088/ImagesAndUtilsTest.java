@@ -135,8 +135,10 @@ public class ImagesAndUtilsTest {
         assertSame(small, cache.getBitmap("small"));
         assertEquals(before + 16, lru.size());
         cache.putBitmap("huge", Bitmap.createBitmap(2048, 16, Bitmap.Config.ARGB_8888));
-        assertEquals(1024, cache.getBitmap("huge").getHeight());
-        assertEquals(before + 16 + 4096, lru.size());
+        // The longer side becomes 1024, and the shape is kept.
+        assertEquals(1024, cache.getBitmap("huge").getWidth());
+        assertEquals(8, cache.getBitmap("huge").getHeight());
+        assertEquals(before + 16 + 32, lru.size());
         cache.putBitmap("none", null);
         assertNull(cache.getBitmap("none"));
     }

@@ -133,6 +133,14 @@ public class Podcast5491EpisodeTest {
         assertEquals(app.getString(R.string.no_description), text(R.id.description_text));
         assertEquals(View.GONE, visibility(R.id.artist_text));
         assertEquals("Downloaded", text(R.id.status_text));
+
+        // Opened with the playlist alone, no episode is shown and the menus still prepare.
+        episode = Robolectric.buildActivity(Podcast5491_Episode.class, intentFor(-1)).setup().get();
+        idle();
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.delete).isVisible());
     }
 
     @Test
@@ -191,6 +199,14 @@ public class Podcast5491EpisodeTest {
         assertEquals(View.INVISIBLE, visibility(R.id.time_current));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        // Stopped, the screen no longer blinks; started again, it does.
+        controller.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, visibility(R.id.time_current));
+        controller.start();
+        system.deliver();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, visibility(R.id.time_current));
     }
 
     @Test
