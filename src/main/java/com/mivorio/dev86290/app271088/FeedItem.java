@@ -13,7 +13,7 @@ final class FeedItem {
     String pubDate;
     int duration;
 
-    private FeedItem(FeedReader reader) {
+    FeedItem(FeedReader reader) {
         this.owner = reader;
         this.title = "";
         this.description = "";
@@ -22,12 +22,5 @@ final class FeedItem {
         this.guid = "";
         this.pubDate = "";
         this.duration = 0;
-    }
-
-    /**
-     * The byte argument is ignored. This constructor only forwards to the private one.
-     */
-    FeedItem(FeedReader reader, byte b) {
-        this(reader);
     }
 }

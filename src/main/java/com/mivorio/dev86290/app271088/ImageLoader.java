@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ImageLoader {
     private static final String TAG = ImageLoader.class.getName();
-  private final LoaderRunnable loaderRunnable = new LoaderRunnable(this, (byte) 0);
+  private final LoaderRunnable loaderRunnable = new LoaderRunnable(this);
   final ImageCache cache;
   final Handler handler = new Handler();
   private Thread loaderThread = new Thread(loaderRunnable);
@@ -39,7 +39,7 @@ public class ImageLoader {
                 return new BitmapDrawable(cachedBitmap);
             }
         }
-        ImageRequest req = new ImageRequest(this, (byte) 0);
+        ImageRequest req = new ImageRequest(this);
         req.url = bitmapUrl;
         req.callback = callback;
         pendingRequests.add(req);

@@ -9,11 +9,7 @@ final class ImageRequest {
   public DrawableCallback callback;
   public String url;
 
-  private ImageRequest(ImageLoader imageLoader) {
+  ImageRequest(ImageLoader imageLoader) {
     this.loader = imageLoader;
-  }
-
-  ImageRequest(ImageLoader imageLoader, byte b) {
-    this(imageLoader);
   }
 }

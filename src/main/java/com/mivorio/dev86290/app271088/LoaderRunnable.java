@@ -9,12 +9,8 @@ import android.graphics.Bitmap;
 final class LoaderRunnable implements Runnable {
   final ImageLoader loader;
 
-  private LoaderRunnable(ImageLoader loader) {
+  LoaderRunnable(ImageLoader loader) {
     this.loader = loader;
-  }
-
-  LoaderRunnable(ImageLoader imageLoader, byte b) {
-    this(imageLoader);
   }
 
   /**

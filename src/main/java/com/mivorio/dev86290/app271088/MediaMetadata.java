@@ -12,7 +12,7 @@ public final class MediaMetadata {
     private final String year;
     private final String streamUrl;
 
-    MediaMetadata(MetadataBuilder builder, byte unused) {
+    MediaMetadata(MetadataBuilder builder) {
         artist = builder.artist;
         album = builder.album;
         year = builder.year;

@@ -23,7 +23,7 @@ public final class MetadataBuilder {
     }
 
     public final MediaMetadata build() {
-        return new MediaMetadata(this, (byte) 0);
+        return new MediaMetadata(this);
     }
 
     public final MetadataBuilder setTitle(String value) {

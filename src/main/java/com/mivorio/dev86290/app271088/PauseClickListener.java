@@ -9,13 +9,6 @@ final class PauseClickListener implements View.OnClickListener {
         episode = e;
     }
 
-    /**
-     * The byte argument is ignored. This constructor only forwards to the one-argument one.
-     */
-    PauseClickListener(Podcast5491_Episode e, byte b) {
-        this(e);
-    }
-
     public final void onClick(View v) {
         episode.pausePlayback();
     }

@@ -10,13 +10,6 @@ final class PlayClickListener implements View.OnClickListener {
     }
 
     /**
-     * The byte argument is ignored. This constructor only forwards to the one-argument one.
-     */
-    PlayClickListener(Podcast5491_Episode e, byte b) {
-        this(e);
-    }
-
-    /**
      * The analytics event is sent after playTrack returns, whatever that call did.
      */
     public final void onClick(View v) {

@@ -24,7 +24,7 @@ public final class PlaylistInfo implements Parcelable {
         this.cacheAs = cacheAs;
     }
 
-    PlaylistInfo(Parcel in, byte unused) {
+    PlaylistInfo(Parcel in) {
         this(in.readString(), in.readString(), in.readString(), PlaylistSource.valueOf(in.readString()), in.readString());
     }
 

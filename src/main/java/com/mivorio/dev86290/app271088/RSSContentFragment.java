@@ -43,7 +43,7 @@ public class RSSContentFragment extends Fragment {
 		dateView.setVisibility(((options & RSSClassicContentActivity.SHOW_DATE) != 0) ? View.VISIBLE : View.GONE);
 		progressView = view.findViewById(R.id.rss_progress);
 		WebView webView = (WebView) view.findViewById(R.id.rss_webview);
-		webView.setWebViewClient(new RssContentWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new RssContentWebViewClient(this));
 		webView.loadDataWithBaseURL(args.getString("link"), args.getString("content"), "text/html", "utf-8", null);
 		return view;
 	}

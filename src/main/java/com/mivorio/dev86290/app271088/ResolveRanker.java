@@ -9,13 +9,9 @@ final class ResolveRanker implements Ranker {
     final ResolverRanking ranking;
     private final Map scores;
 
-    private ResolveRanker(ResolverRanking resolverRanking) {
+    ResolveRanker(ResolverRanking resolverRanking) {
         this.ranking = resolverRanking;
         this.scores = new HashMap();
-    }
-
-    ResolveRanker(ResolverRanking resolverRanking, byte b) {
-        this(resolverRanking);
     }
 
     /**

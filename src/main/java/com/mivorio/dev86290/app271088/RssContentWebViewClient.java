@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 final class RssContentWebViewClient extends WebViewClient {
 	final RSSContentFragment fragment;
 	
-	private RssContentWebViewClient(RSSContentFragment fragment) {
+	RssContentWebViewClient(RSSContentFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -77,10 +77,5 @@ final class RssContentWebViewClient extends WebViewClient {
 		}
 		// Always true: every URL is handled here, either by loadUrl or by an external launcher.
 		return true;
-	}
-	
-	
-	RssContentWebViewClient(RSSContentFragment fragment, byte b2) {
-		this(fragment);
 	}
 }

@@ -201,7 +201,7 @@ public class ImagesAndUtilsTest {
         List<ActivityUsageRecord> history = Arrays.asList(new ActivityUsageRecord("com.mail/.Send", 1, 1f),
                 new ActivityUsageRecord("com.chat/.Share", 2, 1f), new ActivityUsageRecord("com.chat/.Share", 3, 1f),
                 new ActivityUsageRecord("com.gone/.Old", 4, 5f));
-        Ranker ranker = new ResolveRanker(owner, (byte) 0);
+        Ranker ranker = new ResolveRanker(owner);
         for (int call = 0; call < 2; call++) {
             ranker.applyScores(candidates, history);
             assertEquals(Arrays.asList(chat, mail, other), candidates);
