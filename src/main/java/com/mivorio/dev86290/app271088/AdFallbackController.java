@@ -164,8 +164,6 @@ public final class AdFallbackController implements BannerHost {
 	@Override
 	public void showNextFallback(View containerView) {
 		if (containerView != null) {
-			String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-
 			int i = fallbackIndex + 1;
 			fallbackIndex = i;
 			BannerView adView = null;		
@@ -177,7 +175,6 @@ public final class AdFallbackController implements BannerHost {
 	        			leadBoltNetwork = new LeadBoltNetwork();
 	        		}
 	        		adView = leadBoltNetwork;
-    				message = "chose LeadBolt, index: " + i;
 	        		break;
 	        	}
 	        }

@@ -10,19 +10,18 @@ final class AnalyticsDisableListener implements Preference.OnPreferenceChangeLis
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		// The cast assumes newValue is a Boolean checked state. "enable" holds its inverse and is
-		// passed on as the opt-out flag.
-		boolean newBool = (Boolean)newValue;
-		boolean enable = !newBool;
+		// The cast assumes newValue is a Boolean checked state. optOut holds its inverse.
+		boolean enabled = (Boolean)newValue;
+		boolean optOut = !enabled;
 		
 		// The "Disabled" event is sent before opting out, and the "Enabled" event only after
 		// opting back in.
-		if (enable) {
+		if (optOut) {
 			Analytics.reportEvent("Analytics", "Disabled in Prefs", null);
 			com.google.analytics.tracking.android.v.a().c();
 		}
-		AnalyticsTracker.getInstance().setOptOut(enable);
-		if (!enable) {
+		AnalyticsTracker.getInstance().setOptOut(optOut);
+		if (!optOut) {
 			Analytics.reportEvent("Analytics", "Enabled in Prefs", null);
 		}
 		

@@ -14,16 +14,16 @@ final class AnalyticsEnableListener implements Preference.OnPreferenceChangeList
 	
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean newBool = (Boolean) newValue;
-		boolean enable = !newBool;
+		boolean enabled = (Boolean) newValue;
+		boolean optOut = !enabled;
 
-		if (enable) {
+		if (optOut) {
 			Analytics.reportEvent("Analytics", "Disabled in Prefs", null);
 			com.google.analytics.tracking.android.v.a().c();
 		}
 
 		NullPlaceholder holder = PlaceholderHolder.placeholder;
-		if (!enable) {
+		if (!optOut) {
 			Analytics.reportEvent("Analytics", "Enabled in Prefs", null);
 		}
 

@@ -39,8 +39,8 @@ public final class AnalyticsTracker {
 				com.google.analytics.tracking.android.v.a().a(300);
 				// The new handler receives the previous default handler. Installing it twice would
 				// stack two of them.
-				com.google.analytics.tracking.android.s mExceptionParser = new com.google.analytics.tracking.android.s(defaultTracker, com.google.analytics.tracking.android.v.a(), Thread.getDefaultUncaughtExceptionHandler(), appContext);
-                Thread.setDefaultUncaughtExceptionHandler(mExceptionParser);	
+				com.google.analytics.tracking.android.s exceptionReporter = new com.google.analytics.tracking.android.s(defaultTracker, com.google.analytics.tracking.android.v.a(), Thread.getDefaultUncaughtExceptionHandler(), appContext);
+                Thread.setDefaultUncaughtExceptionHandler(exceptionReporter);	
 			}
 		}
     }

@@ -21,10 +21,9 @@ final class AnimateViewTask implements Runnable {
 	@Override
 	public void run() {
 		View viewToAnimate = (View) viewRef.get();
-		Animation anim = animation;
-	   	if (viewToAnimate != null && anim != null) {
+	   	if (viewToAnimate != null && animation != null) {
     		if (viewToAnimate.getVisibility() != View.GONE) {
-    			viewToAnimate.startAnimation(anim);
+    			viewToAnimate.startAnimation(animation);
         	}
         }		
 	}

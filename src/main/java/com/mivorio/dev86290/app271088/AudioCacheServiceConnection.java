@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioCacheServiceConnection implements ServiceConnection {
     final Podcast5491_Episode episode;
 
-    AudioCacheServiceConnection(Podcast5491_Episode e) {
-        episode = e;
+    AudioCacheServiceConnection(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {

@@ -35,12 +35,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     /**
      * The argument is passed to the platform as the focus duration hint.
      */
-    public final boolean requestFocus(int pauseInCallState)
+    public final boolean requestFocus(int durationHint)
     {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(
                 this,
                 AudioManager.STREAM_MUSIC,
-                pauseInCallState
+                durationHint
         );
     }
 

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final Podcast5491_Episode episode;
 
-    AudioServiceConnection(Podcast5491_Episode e) {
-        episode = e;
+    AudioServiceConnection(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {

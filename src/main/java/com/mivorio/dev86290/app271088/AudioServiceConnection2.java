@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class AudioServiceConnection2 implements ServiceConnection {
     final Podcast5491 podcast;
 
-    AudioServiceConnection2(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    AudioServiceConnection2(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class BitmapDeliveryRunnable implements Runnable {
   final ImageRequest request;
   final LoaderRunnable task;
 
-  BitmapDeliveryRunnable(LoaderRunnable loaderRunnable, ImageRequest imageRequest, Bitmap bitmap1) {
+  BitmapDeliveryRunnable(LoaderRunnable loaderRunnable, ImageRequest imageRequest, Bitmap bitmap) {
     this.task = loaderRunnable;
     this.request = imageRequest;
-    this.bitmap = bitmap1;
+    this.bitmap = bitmap;
   }
 
   /**

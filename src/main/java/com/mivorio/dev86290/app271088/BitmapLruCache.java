@@ -21,7 +21,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 
     @Override
     public final Bitmap getBitmap(String key) {
-        return (Bitmap) get((Object) key);
+        return (Bitmap) get(key);
     }
 
 
@@ -31,7 +31,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         Bitmap newValue = scaleBitmapIfNecessary(value);
 
         if (newValue != null) {
-            put((Object) key, (Object) scaleBitmapIfNecessary(newValue));
+            put(key, scaleBitmapIfNecessary(newValue));
         }
     }
 
@@ -40,16 +40,12 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
         // Scale down bitmaps that are 2048 pixels or more on either side
 
         if (original != null && (original.getHeight() >= 2048 || original.getWidth() >= 2048)) {
-            String error = "scaleBitmapIfNecessary Bitmap too big!: " + original;
             // The longer side becomes 1024 and the aspect ratio is kept. If scaling returns null,
             // the original is kept.
             float scale = 1024f / Math.max(original.getWidth(), original.getHeight());
             Bitmap sizedBitmap = Bitmap.createScaledBitmap(original, Math.round(original.getWidth() * scale), Math.round(original.getHeight() * scale), true);
 
-            if (sizedBitmap == null) {
-                error = "sizedBitmap == null: " + sizedBitmap;
-            }
-            else {
+            if (sizedBitmap != null) {
                 original = sizedBitmap;
             }
         }

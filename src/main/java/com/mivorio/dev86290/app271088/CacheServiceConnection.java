@@ -10,8 +10,8 @@ import android.os.IBinder;
 final class CacheServiceConnection implements ServiceConnection {
     final Podcast5491 podcast;
 
-    CacheServiceConnection(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    CacheServiceConnection(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 final class CacheStatusTask extends AsyncTask {
     final Podcast5491 podcast;
 
-    public CacheStatusTask(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    public CacheStatusTask(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

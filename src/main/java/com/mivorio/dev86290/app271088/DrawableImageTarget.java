@@ -23,12 +23,9 @@ public final class DrawableImageTarget implements DrawableTarget {
 		ImageView view = (ImageView) viewRef.get();
 		if (view != null) {
         	Object tag = view.getTag();
-        	String message = "Loaded tag: " + tag;
-        	
         	if ((tag != null) && (tag instanceof Integer)) {
 	    		Integer tagNum = (Integer)tag;
     			if (tagNum.intValue() == tagId) {
-	    			message = "setting image: " + tagNum;
 	    			view.setTag(null);
 	    			view.setImageDrawable(drawable);
 	    		}

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
@@ -31,11 +32,7 @@ public class EntryCursorAdapter extends CursorAdapter {
 	protected Context context;
 	protected final LayoutInflater inflater;
 
-	protected static ColorDrawable placeholderDrawable = new ColorDrawable(0 /*
-																			 * Color
-																			 * .
-																			 * TRANSPARENT
-																			 */);
+	protected static ColorDrawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
 	/**
 	 * Soft references let the collector reclaim bitmaps under memory pressure. Cleared entries are
 	 * removed when looked up.

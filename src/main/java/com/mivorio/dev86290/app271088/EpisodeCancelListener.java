@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class EpisodeCancelListener implements DialogInterface.OnCancelListener {
     final Podcast5491 podcast;
 
-    EpisodeCancelListener(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    EpisodeCancelListener(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class Formats {
      * -2147483648.
      */
     public static int toInt(long value) {
-        if (value < -2147483648L || value > 2147483647L)
+        if (value < Integer.MIN_VALUE || value > Integer.MAX_VALUE)
             throw new IllegalArgumentException(new StringBuilder().append(value).append(" cannot be cast to int without changing its value.").toString());
 
         return (int) value;

@@ -15,8 +15,8 @@ import android.widget.GridView;
 final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final Flickr3460 activity;
 
-    GridLayoutListener(Flickr3460 flickr3460) {
-        activity = flickr3460;
+    GridLayoutListener(Flickr3460 activity) {
+        this.activity = activity;
     }
 
     /**
@@ -37,7 +37,7 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         if (gridView != null) {
             // The spacing is 4dp rounded to pixels, then doubled. At density 2.0 that is (int) 8.5
             // = 8, so 16 px.
-            int imageSpacing = (int) (((((float) 4) * activity.getResources().getDisplayMetrics().density) + 0.5f)) * 2;
+            int imageSpacing = (int) ((4 * activity.getResources().getDisplayMetrics().density) + 0.5f) * 2;
             int gridViewWidth = gridView.getWidth() - imageSpacing;
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -51,8 +51,7 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             // Rounds up when more than half a column is left over. Width 1200 with column 176
             // gives 6 (6.82 > 6.5), so the count becomes 7.
             if (((double) activity.numColumns) + 0.5d < ((double) gridViewWidth) / ((double) activity.columnWidth)) {
-                Flickr3460 flickr3460 = activity;
-                flickr3460.numColumns++;
+                activity.numColumns++;
             }
             // Divides the full view width, not the spacing-reduced one, so the columns span the
             // whole grid. For example, 1216 / 7 = 173.
@@ -65,7 +64,6 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             gridView.setNumColumns(activity.numColumns);
             activity.onGridMeasured();
-            String message = "onGlobalLayout adapter: " + String.valueOf(activity.adapter);
             if (activity.adapter != null) {
                 gridView.setAdapter(activity.adapter);
             }

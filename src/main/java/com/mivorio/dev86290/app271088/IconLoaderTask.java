@@ -14,13 +14,11 @@ final class IconLoaderTask implements Runnable {
 
 	@Override
 	public void run() {
-        int position = 0;
-        
 		// Takes requests from the front of the list until it is empty, removing each before
 		// handling it. The lock is this task object.
 		synchronized (this) {
 			while (owner.pendingRequests.size() > 0) {
-				LoadRequest request = (LoadRequest) owner.pendingRequests.remove(position);
+				LoadRequest request = (LoadRequest) owner.pendingRequests.remove(0);
 				
 				if (request != null) {
 					// A cached icon is read again by DeliverCachedIconTask on the Handler's thread

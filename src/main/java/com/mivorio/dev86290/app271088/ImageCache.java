@@ -7,9 +7,9 @@ import android.graphics.Bitmap;
  */
 public interface ImageCache {
 
-    Bitmap get(String str);
+    Bitmap get(String key);
 
-    void put(String str, Bitmap bitmap);
+    void put(String key, Bitmap bitmap);
 
   boolean contains(String key);
 }

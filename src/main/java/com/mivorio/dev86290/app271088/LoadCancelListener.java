@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
     final Podcast5491 podcast;
 
-    LoadCancelListener(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    LoadCancelListener(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

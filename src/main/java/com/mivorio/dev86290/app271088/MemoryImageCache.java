@@ -14,17 +14,17 @@ public final class MemoryImageCache implements ImageCache {
     private final HashMap bitmaps = new HashMap();
 
     @Override
-    public final Bitmap get(String s) {
-        return (Bitmap) ((SoftReference) bitmaps.get(s)).get();
+    public final Bitmap get(String key) {
+        return (Bitmap) ((SoftReference) bitmaps.get(key)).get();
     }
 
     @Override
-    public final void put(String s, Bitmap bitmap) {
-        bitmaps.put(s, new SoftReference(bitmap));
+    public final void put(String key, Bitmap bitmap) {
+        bitmaps.put(key, new SoftReference(bitmap));
     }
 
   @Override
-  public final boolean contains(String s) {
-    return bitmaps.containsKey(s);
+  public final boolean contains(String key) {
+    return bitmaps.containsKey(key);
   }
 }

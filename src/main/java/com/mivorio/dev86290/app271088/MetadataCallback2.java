@@ -7,8 +7,8 @@ final class MetadataCallback2 implements MetadataListener2 {
     final Podcast5491 podcast;
     private final AudioItem item;
 
-    MetadataCallback2(Podcast5491 podcast5491, AudioItem audioItem) {
-        this.podcast = podcast5491;
+    MetadataCallback2(Podcast5491 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
         this.item = audioItem;
     }
 

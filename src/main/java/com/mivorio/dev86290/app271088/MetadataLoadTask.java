@@ -18,8 +18,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 
 	@Override
 	protected MediaMetadata doInBackground(AssetFileDescriptor... descriptors) {
-	   	MediaMetadata metadata = extractMetadata(descriptors);
-		return metadata;
+		return extractMetadata(descriptors);
 	}
 	
 	@Override

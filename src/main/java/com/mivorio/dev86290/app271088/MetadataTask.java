@@ -22,12 +22,12 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
             try {
                 retriever.setDataSource(args[0]);
                 // If the first artist key is null, the artist falls back to the second key.
-                result = new MetadataBuilder().setTitle(retriever.extractMetadata(7))
-                        .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                        .setAlbum(retriever.extractMetadata(1))
-                        .setYear(retriever.extractMetadata(8))
-                        .setDuration(retriever.extractMetadata(9))
-                        .setGenre(retriever.extractMetadata(6))
+                result = new MetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                         .setStreamUrl(args[0])
                         .build();
                 return result;
@@ -46,8 +46,8 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] po) {
-        return extractMetadata((String) po[0]);
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((String) params[0]);
     }
 
     @Override
@@ -56,11 +56,11 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
     }
 
     @Override
-    protected final void onPostExecute(Object res) {
-        MediaMetadata md = (MediaMetadata) res;
+    protected final void onPostExecute(Object result) {
+        MediaMetadata metadata = (MediaMetadata) result;
 
         if (!isCancelled() && listener != null) {
-            listener.onMetadataReady(md);
+            listener.onMetadataReady(metadata);
         }
     }
 }

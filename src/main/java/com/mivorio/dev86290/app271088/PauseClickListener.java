@@ -5,8 +5,8 @@ import android.view.View;
 final class PauseClickListener implements View.OnClickListener {
     final Podcast5491_Episode episode;
 
-    PauseClickListener(Podcast5491_Episode e) {
-        episode = e;
+    PauseClickListener(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     public final void onClick(View v) {

@@ -5,8 +5,8 @@ import android.view.View;
 final class PlayClickListener implements View.OnClickListener {
     final Podcast5491_Episode episode;
 
-    PlayClickListener(Podcast5491_Episode e) {
-        episode = e;
+    PlayClickListener(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app271088;
 final class ProgressRunnable implements Runnable {
     final Podcast5491_Episode episode;
 
-    ProgressRunnable(Podcast5491_Episode e) {
-        episode = e;
+    ProgressRunnable(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     /**

@@ -9,8 +9,8 @@ import android.view.View;
 final class ProgressTask implements Runnable {
     final Podcast5491_Episode episode;
 
-    ProgressTask(Podcast5491_Episode e) {
-        episode = e;
+    ProgressTask(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     public final void run() {

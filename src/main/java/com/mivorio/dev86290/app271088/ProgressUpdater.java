@@ -7,8 +7,8 @@ package com.mivorio.dev86290.app271088;
 final class ProgressUpdater implements Runnable {
     final Podcast5491 podcast;
 
-    ProgressUpdater(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    ProgressUpdater(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override

@@ -19,15 +19,14 @@ final class ResolveRanker implements Ranker {
      */
     @Override
     public final void applyScores(List candidates, List history) {
-        Map map = this.scores;
         // The map is reused across calls; clearing drops the previous call's candidates, and every
         // weight restarts at 0.
-        map.clear();
+        scores.clear();
         int size = candidates.size();
         for (int i = 0; i < size; i++) {
             ScoredResolveInfo scoredResolveInfo = (ScoredResolveInfo) candidates.get(i);
             scoredResolveInfo.weight = 0.0f;
-            map.put(scoredResolveInfo.resolveInfo.activityInfo.packageName, scoredResolveInfo);
+            scores.put(scoredResolveInfo.resolveInfo.activityInfo.packageName, scoredResolveInfo);
         }
         // Newer usage records count more; each older matching record is damped by 0.95.
         float decay = 1.0f;
@@ -35,9 +34,9 @@ final class ResolveRanker implements Ranker {
             ActivityUsageRecord activityUsageRecord = (ActivityUsageRecord) history.get(index);
             // Records for packages outside the candidates are skipped and do not advance the
             // decay. Example: two matching records of weight 1 give 1 + 0.95 = 1.95.
-            ScoredResolveInfo scoredResolveInfo2 = (ScoredResolveInfo) map.get(activityUsageRecord.activity.getPackageName());
-            if (scoredResolveInfo2 != null) {
-                scoredResolveInfo2.weight = (activityUsageRecord.weight * decay) + scoredResolveInfo2.weight;
+            ScoredResolveInfo candidate = (ScoredResolveInfo) scores.get(activityUsageRecord.activity.getPackageName());
+            if (candidate != null) {
+                candidate.weight = (activityUsageRecord.weight * decay) + candidate.weight;
                 decay = 0.95f * decay;
             }
         }

@@ -16,19 +16,19 @@ final class RssContentWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView wv, String u) {
+	public final void onPageFinished(WebView view, String url) {
 		fragment.pageLoading = false;
 		fragment.pageLoadFinished();
 	}
 
 	@Override
-	public final void onPageStarted(WebView wv, String u, Bitmap b) {
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		fragment.pageLoading = true;
 		fragment.pageLoadStarted();
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView wv, String url) {
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// Dial links open the dialer. If starting the activity fails, the WebView loads the URL
 		// itself.
 		if (url.startsWith("tel:")) {
@@ -36,7 +36,7 @@ final class RssContentWebViewClient extends WebViewClient {
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				fragment.startActivity(intent);
 			} catch (Exception e) {
-				wv.loadUrl(url);
+				view.loadUrl(url);
 			}
 			return true;
 		}
@@ -47,33 +47,33 @@ final class RssContentWebViewClient extends WebViewClient {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				fragment.startActivity(intent);
 			} catch (Exception e) {
-				wv.loadUrl(url);
+				view.loadUrl(url);
 			}
 			return true;
 		}
 
-		WebView.HitTestResult result = wv.getHitTestResult();
+		WebView.HitTestResult result = view.getHitTestResult();
 		// UNKNOWN_TYPE means no tapped element, as with redirects or scripted navigation. Those
 		// load in place.
-		boolean userIntetionToNavigateAway = result != null && result.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
+		boolean userIntentionToNavigateAway = result != null && result.getType() != WebView.HitTestResult.UNKNOWN_TYPE;
 
-		if (userIntetionToNavigateAway) {
+		if (userIntentionToNavigateAway) {
 			try {
 				if (!URLUtil.isAssetUrl(url)) {
 					// URL doesn't point to an asset, follow it
 					try {
-						UrlLauncher.openUrl(wv.getContext(), url);
+						UrlLauncher.openUrl(view.getContext(), url);
 					} catch (ActivityNotFoundException e) {
-						wv.loadUrl(url);
+						view.loadUrl(url);
 					}
 				} else {
-					wv.loadUrl(url);
+					view.loadUrl(url);
 				}
 			} catch (Exception e) {
-				wv.loadUrl(url);
+				view.loadUrl(url);
 			}
 		} else {
-			wv.loadUrl(url);
+			view.loadUrl(url);
 		}
 		// Always true: every URL is handled here, either by loadUrl or by an external launcher.
 		return true;

@@ -30,12 +30,12 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 
 	private static void clearCache() {
 		// Deletes only the files directly inside the external cache directory.
-		File downloadFile = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev86290.app271088/cache");
-		if (downloadFile.isDirectory()) {
-			String downloadFileStrings[] = downloadFile.list();
-			int size = downloadFileStrings.length;
+		File cacheDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.mivorio.dev86290.app271088/cache");
+		if (cacheDir.isDirectory()) {
+			String[] fileNames = cacheDir.list();
+			int size = fileNames.length;
 			for (int i = 0; i < size; i++) {
-				new File(downloadFile, downloadFileStrings[i]).delete();
+				new File(cacheDir, fileNames[i]).delete();
 			}
 		}
 	}

@@ -12,15 +12,15 @@ public final class ScoredResolveInfo implements Comparable {
     public final ResolveInfo resolveInfo;
     public float weight;
 
-    public ScoredResolveInfo(ResolverRanking handler, ResolveInfo ri) {
-        owner = handler;
-        resolveInfo = ri;
+    public ScoredResolveInfo(ResolverRanking owner, ResolveInfo resolveInfo) {
+        this.owner = owner;
+        this.resolveInfo = resolveInfo;
     }
 
     @Override
-    public final int compareTo(Object p) {
+    public final int compareTo(Object other) {
         // Takes the other entry's bits minus this entry's bits, so higher weights sort first.
-        return Float.floatToIntBits(((ScoredResolveInfo) p).weight) - Float.floatToIntBits(weight);
+        return Float.floatToIntBits(((ScoredResolveInfo) other).weight) - Float.floatToIntBits(weight);
     }
 
     @Override

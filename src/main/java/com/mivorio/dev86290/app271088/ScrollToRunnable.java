@@ -9,8 +9,8 @@ final class ScrollToRunnable implements Runnable {
     final Podcast5491 podcast;
     private final ScrollView trackInfoScroller;
 
-    ScrollToRunnable(Podcast5491 podcast5491, ScrollView scrollView) {
-        this.podcast = podcast5491;
+    ScrollToRunnable(Podcast5491 podcast, ScrollView scrollView) {
+        this.podcast = podcast;
         this.trackInfoScroller = scrollView;
     }
 

@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Podcast5491_Episode episode;
 
-    SeekListener(Podcast5491_Episode podcast5491_Episode) {
-        this.episode = podcast5491_Episode;
+    SeekListener(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

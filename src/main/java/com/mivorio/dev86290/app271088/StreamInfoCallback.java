@@ -8,8 +8,8 @@ final class StreamInfoCallback implements StreamInfoListener {
     final Podcast5491 podcast;
     private final AudioItem item;
 
-    StreamInfoCallback(Podcast5491 podcast5491, AudioItem audioItem) {
-        this.podcast = podcast5491;
+    StreamInfoCallback(Podcast5491 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
         this.item = audioItem;
     }
 

@@ -8,8 +8,8 @@ final class TrackInfoErrorRunnable implements Runnable {
     final Podcast5491 podcast;
     private final AudioItem item;
 
-    TrackInfoErrorRunnable(Podcast5491 podcast5491, AudioItem audioItem) {
-        this.podcast = podcast5491;
+    TrackInfoErrorRunnable(Podcast5491 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
         this.item = audioItem;
     }
 

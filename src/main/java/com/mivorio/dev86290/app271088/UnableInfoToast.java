@@ -5,14 +5,14 @@ import android.widget.Toast;
 final class UnableInfoToast implements Runnable {
     final Podcast5491 podcast;
 
-    UnableInfoToast(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    UnableInfoToast(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; progress dialog 3 is removed first.
-        Toast.makeText(this.podcast, "Unable to get track info for that item.", 1).show();
+        // The progress dialog is removed first.
+        Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

@@ -1,24 +1,26 @@
 package com.mivorio.dev86290.app271088;
 
+import android.view.View;
+
 /**
  * Each run flips the current-time view between shown and hidden, so repeated runs make it blink.
  */
 final class VisibilityBlinker implements Runnable {
     final Podcast5491 podcast;
 
-    VisibilityBlinker(Podcast5491 podcast5491) {
-        this.podcast = podcast5491;
+    VisibilityBlinker(Podcast5491 podcast) {
+        this.podcast = podcast;
     }
 
     @Override
     public final void run() {
-        // Visibility 0 is VISIBLE and 4 is INVISIBLE; trackInfoEnabled flips after every run.
+        // trackInfoEnabled flips after every run.
         boolean nextState = true;
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.trackInfoEnabled) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (this.podcast.trackInfoEnabled) {
                 nextState = false;
