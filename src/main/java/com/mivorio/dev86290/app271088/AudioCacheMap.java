@@ -41,21 +41,21 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     private void put(String key, CacheItemBuilder builder, boolean stateChanged) {
         items.put(key, builder.build());
         if (stateChanged && listener != null) {
-            listener.onItemCached(key, builder.state);
+            listener.onStateChanged(key, builder.state);
         }
     }
 
     @Override
     public void putInt(String key, int value) {
         CacheItemBuilder builder = edit(key);
-        builder.version = value;
+        builder.position = value;
         put(key, builder, false);
     }
 
     @Override
-    public void putItemWithFlags(String key, int flags, CacheState state) {
+    public void putItemWithFlags(String key, int position, CacheState state) {
         CacheItemBuilder builder = edit(key);
-        builder.version = flags;
+        builder.position = position;
         builder.state = state;
         put(key, builder, true);
     }
@@ -90,13 +90,13 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public boolean isExpired(String key) {
-        return getCacheItem(key).isExpired();
+    public boolean isCached(String key) {
+        return getCacheItem(key).isCached();
     }
 
     @Override
     public int getInt(String key) {
-        return contains(key) ? getCacheItem(key).version : -1;
+        return contains(key) ? getCacheItem(key).position : -1;
     }
 
     @Override

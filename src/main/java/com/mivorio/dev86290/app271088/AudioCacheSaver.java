@@ -23,7 +23,7 @@ public class AudioCacheSaver extends IntentService
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
-        AudioCacheMap cache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.INTENT_EXTRA_AUDIO_CACHE);
+        AudioCacheMap cache = intent.getParcelableExtra(AudioCacheService.INTENT_EXTRA_AUDIO_CACHE);
         String action = INTENT_BROADCAST_SAVED;
         Parcel parcel = Parcel.obtain();
         try {

@@ -77,7 +77,7 @@ public class AudioCacheService extends Service implements CacheStore
      */
     String loadingFileName;
     /**
-     * Empty until a LOADED reply arrives. onDestroy and requestPlay save back to this name.
+     * Empty until a LOADED reply arrives. onDestroy and switchCacheFile save back to this name.
      */
     String loadedFileName = "";
     /**
@@ -92,8 +92,8 @@ public class AudioCacheService extends Service implements CacheStore
      */
     public void cancelDownload(String fromUri) {
         if (cache != null && fromUri != null && fromUri.length() > 0) {
-            CacheState item = cache.getItem(fromUri);
-            if (item == CacheState.DOWNLOADING) {
+            CacheState state = cache.getItem(fromUri);
+            if (state == CacheState.DOWNLOADING) {
                 // download in progress (not queued)
                 final Intent intent = new Intent("com.mivorio.dev86290.app271088.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra(INTENT_EXTRA_FROM_URI, fromUri);
@@ -103,7 +103,7 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     /**
-     * Returns true whenever storage is mounted and isExpired reports true for the URI. An existing
+     * Returns true whenever storage is mounted and isCached reports true for the URI. An existing
      * file is handed to FileDeleteTask, whose callback receives the URI and path. A missing file
      * only resets the entry.
      */
@@ -111,7 +111,7 @@ public class AudioCacheService extends Service implements CacheStore
         boolean result = false;
         if (cache != null && fromUri != null && fromUri.length() > 0) {
             if (FileUtils.isExternalStorageMounted()) {
-                if (cache.isExpired(fromUri)) {
+                if (cache.isCached(fromUri)) {
                     result = true;
                     String toPath = cache.getString(fromUri);
                     if (toPath != null && toPath.length() > 0) {
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     /**
-     * overwrite forces a fetch. When isExpired is true and the stored file exists, nothing is
+     * overwrite forces a fetch. When isCached is true and the stored file exists, nothing is
      * fetched: the item goes READY and ALREADY_IN_CACHE is sent with autoPlay passed through.
      * Otherwise, with storage mounted, the item is QUEUED and FileDownloader is started. Returns
      * false for a null cache, a null or empty URI, or unmounted storage when a fetch was needed.
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements CacheStore
         boolean result = false;
         if (cache != null && fromUri != null && fromUri.length() > 0) {
             boolean download = false;
-            if (overwrite || !cache.isExpired(fromUri)) {
+            if (overwrite || !cache.isCached(fromUri)) {
                 download = true;
             } else {
                 String toPath = cache.getString(fromUri);
@@ -351,8 +351,8 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     @Override
-    public final boolean isExpired(String uri) {
-        return cache != null ? cache.isExpired(uri) : false;
+    public final boolean isCached(String uri) {
+        return cache != null ? cache.isCached(uri) : false;
     }
 
     @Override
@@ -551,18 +551,18 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     // Switches to another cache file, saving the currently loaded one first.
-    public final void requestPlay(String uri) {
-        if (uri == null || uri.length() <= 0) return;
+    public final void switchCacheFile(String fileName) {
+        if (fileName == null || fileName.length() <= 0) return;
         // Nothing is loaded yet, so there is nothing to save first.
         if (loadedFileName == null || loadedFileName.length() == 0) {
-            loadCache(uri);
-        } else if (!uri.equals(loadedFileName)) {
+            loadCache(fileName);
+        } else if (!fileName.equals(loadedFileName)) {
             // The load waits for the saver's reply. Calling again before the reply only replaces
             // the pending name.
-            pendingFileName = uri;
+            pendingFileName = fileName;
             saveCache(loadedFileName);
         } else {
-            // uri == loadedFileName
+            // fileName == loadedFileName
             pendingFileName = "";
         }
     }

@@ -19,7 +19,7 @@ final class AudioCacheServiceConnection implements ServiceConnection {
         episode.audioCache = (AudioCacheService) ((AudioBinder) service).getService();
         episode.audioCacheBound = true;
         if (episode.audioCache != null) {
-            episode.audioCache.requestPlay("Podcast5491_cache.dat");
+            episode.audioCache.switchCacheFile("Podcast5491_cache.dat");
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {
@@ -30,8 +30,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
                         // Playback restarts only when the service holds another playlist or
                         // another episode, so the one already playing is not interrupted.
-                        boolean sameAudioService = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.trackIndex;
-                        if (!sameAudioService) {
+                        boolean alreadyOnThisEpisode = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.trackIndex;
+                        if (!alreadyOnThisEpisode) {
                             episode.updateProgress(item.getKey());
                         }
                     }

@@ -12,8 +12,8 @@ import android.widget.Toast;
 public class AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast5491_Episode episode;
 
-    public AudioCacheServiceReceiver(Podcast5491_Episode referent) {
-        this.episode = referent;
+    public AudioCacheServiceReceiver(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

@@ -262,7 +262,7 @@ public final class AudioService extends Service implements AudioFocusListener, M
      */
     private String getSourcePath() {
         String url = currentItem.getUrl();
-        if (cacheService != null && cacheService.isExpired(url)) {
+        if (cacheService != null && cacheService.isCached(url)) {
             String path = cacheService.getCachedFilePath(url);
             if (path != null && path.length() > 0 && new File(path).exists()) {
                 return path;

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class AudioServiceReceiver extends BroadcastReceiver {
     final Podcast5491_Episode episode;
 
-    public AudioServiceReceiver(Podcast5491_Episode referent) {
-        this.episode = referent;
+    public AudioServiceReceiver(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

@@ -4,27 +4,27 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of AudioCacheMap: the play position (version), the path of the cached file, the
+ * One entry of AudioCacheMap: the play position, the path of the cached file, the
  * item's CacheState and whether the file is in the cache. Items are not changed once built;
  * CacheItemBuilder makes changed copies.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 
-    final int version;
+    final int position;
     final String path;
     final CacheState state;
     final boolean cached;
 
     CacheItem(CacheItemBuilder builder) {
-        this.version = builder.version;
+        this.position = builder.position;
         this.path = builder.path;
         this.state = builder.state;
         this.cached = builder.cached;
     }
 
     CacheItem(Parcel source) {
-        this.version = source.readInt();
+        this.position = source.readInt();
         this.path = source.readString();
         String stateName = source.readString();
         this.state = (stateName == null ? null : CacheState.valueOf(stateName));
@@ -38,7 +38,7 @@ public final class CacheItem implements Parcelable {
     /**
      * True while the file is in the cache (the flag that DOWNLOADED sets and a delete clears).
      */
-    public boolean isExpired() {
+    public boolean isCached() {
         return cached;
     }
 
@@ -53,7 +53,7 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(version);
+        dest.writeInt(position);
         dest.writeString(path);
         dest.writeString(state == null ? null : state.name());
         dest.writeInt(cached ? 1 : 0);

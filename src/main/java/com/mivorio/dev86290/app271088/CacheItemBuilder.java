@@ -4,7 +4,7 @@ public final class CacheItemBuilder {
     /*
         Member vars
      */
-    int version;
+    int position;
     String path;
     CacheState state;
     boolean cached;
@@ -14,7 +14,7 @@ public final class CacheItemBuilder {
      */
     public CacheItemBuilder() {
         // state is left null here.
-        version = 0;
+        position = 0;
         path = "";
         cached = false;
     }
@@ -24,7 +24,7 @@ public final class CacheItemBuilder {
      */
     public CacheItemBuilder(CacheItem item) {
         this.path = "";
-        this.version = item.version;
+        this.position = item.position;
         this.state = item.state;
         this.cached = item.cached;
         this.path = item.path;

@@ -5,6 +5,6 @@ package com.mivorio.dev86290.app271088;
  */
 public interface CacheListener {
 
-	public abstract void onItemCached(String url, CacheState item);
+	public abstract void onStateChanged(String key, CacheState state);
 
 }

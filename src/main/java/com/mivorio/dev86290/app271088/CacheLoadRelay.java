@@ -10,14 +10,14 @@ final class CacheLoadRelay implements CacheListener {
 
 
     @Override
-    public final void onItemCached(String key, CacheState state) {
+    public final void onStateChanged(String key, CacheState state) {
         // Broadcast a change in state
         receiver.service.broadcastStatusChange(key, state);
 
         // The service listener is optional. The broadcast above goes out whether or not one is
         // set.
         if (receiver.service.listener != null) {
-            receiver.service.listener.onItemCached(key, state);
+            receiver.service.listener.onStateChanged(key, state);
         }
     }
 }

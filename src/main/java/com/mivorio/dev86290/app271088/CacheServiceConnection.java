@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioCache = (AudioCacheService) ((AudioBinder) iBinder).getService();
         this.podcast.audioCacheBound = true;
-        this.podcast.audioCache.requestPlay("Podcast5491_cache.dat");
+        this.podcast.audioCache.switchCacheFile("Podcast5491_cache.dat");
         this.podcast.currentShuffleMode();
         // Activates the audio service only when this screen's playlist contains the service's
         // playlist; a null service or playlist skips this.

@@ -39,7 +39,7 @@ final class CacheStatusTask extends AsyncTask {
                             CacheItem cacheItem = this.podcast.audioCache.getCacheItem(url);
                             // Expired entries are reset unless storage is mounted and the URL is
                             // protected.
-                            if (cacheItem.isExpired() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url))) {
+                            if (cacheItem.isCached() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url))) {
                                 this.podcast.audioCache.putBoolean(url, false);
                                 changed = true;
                             }
@@ -75,20 +75,18 @@ final class CacheStatusTask extends AsyncTask {
                 }
             } else {
                 // Without an audio service, only expiry is handled.
-                int size2 = this.podcast.playlist.size();
-                for (int index = 0; index < size2 && !isCancelled(); index++) {
-                    AudioItem item2 = this.podcast.playlist.getItem(index);
-                    if (item2 != null) {
-                        String url2 = item2.getUrl();
-                        if (this.podcast.audioCache.contains(url2) && this.podcast.audioCache.getCacheItem(url2).isExpired() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url2))) {
-                            this.podcast.audioCache.putBoolean(url2, false);
+                int size = this.podcast.playlist.size();
+                for (int index = 0; index < size && !isCancelled(); index++) {
+                    AudioItem item = this.podcast.playlist.getItem(index);
+                    if (item != null) {
+                        String url = item.getUrl();
+                        if (this.podcast.audioCache.contains(url) && this.podcast.audioCache.getCacheItem(url).isCached() && (storageMounted == 0 || !this.podcast.isCachedFileAvailable(url))) {
+                            this.podcast.audioCache.putBoolean(url, false);
                             changed = true;
                         }
                     }
                 }
             }
-        } else if (this.podcast.playlist != null) {
-            AudioCacheService service = this.podcast.audioCache;
         }
         // Tells onPostExecute whether the list needs a refresh.
         return new Boolean(changed);

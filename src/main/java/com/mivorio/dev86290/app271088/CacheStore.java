@@ -10,7 +10,7 @@ public interface CacheStore {
 
 	public abstract void putInt(String key, int value);
 
-	public abstract void putItemWithFlags(String key, int flags, CacheState state);
+	public abstract void putItemWithFlags(String key, int position, CacheState state);
 
 	public abstract void putItem(String key, CacheState state);
 
@@ -20,7 +20,7 @@ public interface CacheStore {
 
 	public abstract boolean contains(String key);
 
-	public abstract boolean isExpired(String key);
+	public abstract boolean isCached(String key);
 
 	public abstract int getInt(String key);
 

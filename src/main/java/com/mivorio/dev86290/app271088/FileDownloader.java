@@ -153,10 +153,10 @@ public class FileDownloader extends Service
     }
 
     /**
-     * Broadcasts PROGRESS for fileName, the URI; called by its DownloadProgress.
+     * Broadcasts PROGRESS for fromUri; called by its DownloadProgress.
      */
-    final void updateProgress(String fileName, long bytesTotal, long bytesRead) {
-        Intent intent = broadcast(INTENT_BROADCAST_PROGRESS, fileName, null);
+    final void updateProgress(String fromUri, long bytesTotal, long bytesRead) {
+        Intent intent = broadcast(INTENT_BROADCAST_PROGRESS, fromUri, null);
         intent.putExtra(INTENT_EXTRA_PROGRESS_BYTES, bytesRead);
         intent.putExtra(INTENT_EXTRA_TOTAL_BYTES, bytesTotal);
         sendBroadcast(intent);

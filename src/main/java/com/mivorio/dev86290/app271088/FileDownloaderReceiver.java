@@ -11,8 +11,8 @@ import android.content.Intent;
 public class FileDownloaderReceiver extends BroadcastReceiver {
     final Podcast5491_Episode episode;
 
-    public FileDownloaderReceiver(Podcast5491_Episode referent) {
-        this.episode = referent;
+    public FileDownloaderReceiver(Podcast5491_Episode episode) {
+        this.episode = episode;
     }
 
     @Override

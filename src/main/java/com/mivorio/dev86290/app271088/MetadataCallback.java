@@ -18,8 +18,7 @@ final class MetadataCallback implements MetadataListener2 {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             builder.url = metadata.getStreamUrl();
 
-            AudioItem modifiedItem = builder.build();
-            service.currentItem = modifiedItem;
+            service.currentItem = builder.build();
             service.updateItemInfo(service.createItemInfo());
             service.notifyItemChanged();
         }

@@ -55,10 +55,6 @@ public final class PlayerWrapper {
         player = new MediaPlayer();
         setState(PlaybackState2.IDLE);
         lastAction = PlayerAction.NONE;
-        if (playerCallback != null) {
-            PlayerCallback cb = playerCallback;
-            PlayerAction a = PlayerAction.NONE;
-        }
         sourceType = DataSourceType.NONE;
         dataSourcePath = "";
         player.setOnPreparedListener(internalPreparedListener);
@@ -98,7 +94,7 @@ public final class PlayerWrapper {
         // For streams, the position is kept by hand: the seek target becomes the base, and the
         // clock runs again only if playback is STARTED.
         if (streaming) {
-            accumulatedPositionMillis = (long)location;
+            accumulatedPositionMillis = location;
             playStartMillis = 0L;
             if (state == PlaybackState2.STARTED) {
                 playStartMillis = System.currentTimeMillis();
@@ -111,18 +107,12 @@ public final class PlayerWrapper {
         if (action.isSupported()) {
             lastAction = action;
         }
-        if (playerCallback != null) {
-            PlayerCallback cb = playerCallback;
-        }
     }
 
-    final void setState(PlaybackState2 new_state) {
+    final void setState(PlaybackState2 newState) {
         // Setting the current state again does nothing.
-        if (new_state != state) {
-            if (stateCallback != null) {
-                PlayerStateCallback cb = stateCallback;
-            }
-            state = new_state;
+        if (newState != state) {
+            state = newState;
         }
     }
 
@@ -178,27 +168,27 @@ public final class PlayerWrapper {
 
     public final boolean isRemoteSource() {
         String dataSource;
-        String dataSourceTypeName = "rtsp:";
-        String dataSourceTypeName2 = "https:";
-        String dataSourceTypeName3 = "http:";
-        boolean z = true;
+        String rtspPrefix = "rtsp:";
+        String httpsPrefix = "https:";
+        String httpPrefix = "http:";
+        boolean remote = true;
         if (!(isActive() && sourceType == DataSourceType.PATH_OR_URL)) {
             return false;
         }
         dataSource = dataSourcePath;
-        if (!(dataSource != null && ((dataSource.length() > 4 && dataSourceTypeName3.equalsIgnoreCase(dataSource.substring(0, 5))) || ((dataSource.length() > 5 && dataSourceTypeName2.equalsIgnoreCase(dataSource.substring(0, 6))) || (dataSource.length() > 4 && dataSourceTypeName.equalsIgnoreCase(dataSource.substring(0, 5))))))) {
-            z = false;
+        if (!(dataSource != null && ((dataSource.length() > 4 && httpPrefix.equalsIgnoreCase(dataSource.substring(0, 5))) || ((dataSource.length() > 5 && httpsPrefix.equalsIgnoreCase(dataSource.substring(0, 6))) || (dataSource.length() > 4 && rtspPrefix.equalsIgnoreCase(dataSource.substring(0, 5))))))) {
+            remote = false;
         }
-        return z;
+        return remote;
     }
 
     public final boolean isLocalFile() {
-        boolean z = false;
+        boolean localFile = false;
         // True for a "file:" prefix in any letter case, for example "FILE:/a.mp3".
         if (isActive() && sourceType == DataSourceType.PATH_OR_URL && dataSourcePath != null && dataSourcePath.length() > 4 && "file:".equalsIgnoreCase(dataSourcePath.substring(0, 5))) {
-            z = true;
+            localFile = true;
         }
-        return z;
+        return localFile;
     }
 
     /**

@@ -162,9 +162,9 @@ public final class PlaylistAdapter extends BaseAdapter {
                         // The saved position is in milliseconds and the duration in seconds. For
                         // example, 90000 ms becomes 90 and is compared against a duration of 180.
                         if (resume > 0) {
-                            int duration2 = item.getDuration();
-                            if (duration2 > 0) {
-                                holder.status.setText(context.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume), Formats.formatPercent(resume / 1000, duration2)));
+                            int duration = item.getDuration();
+                            if (duration > 0) {
+                                holder.status.setText(context.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume), Formats.formatPercent(resume / 1000, duration)));
                             } else {
                                 holder.status.setText(context.getString(R.string.paused_at, Formats.formatDurationMillis(resume)));
                             }
@@ -172,14 +172,14 @@ public final class PlaylistAdapter extends BaseAdapter {
                             holder.status.setText(state.getLabel(context));
                         }
                     } else if (state == CacheState.STOPPED) {
-                        Context context2 = holder.status.getContext();
-                        int resume2 = statusSource.getInt(item.getKey());
-                        if (resume2 > 0) {
-                            int duration3 = item.getDuration();
-                            if (duration3 > 0) {
-                                holder.status.setText(context2.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume2), Formats.formatPercent(resume2 / 1000, duration3)));
+                        Context context = holder.status.getContext();
+                        int resume = statusSource.getInt(item.getKey());
+                        if (resume > 0) {
+                            int duration = item.getDuration();
+                            if (duration > 0) {
+                                holder.status.setText(context.getString(R.string.paused_at_with_percent, Formats.formatDurationMillis(resume), Formats.formatPercent(resume / 1000, duration)));
                             } else {
-                                holder.status.setText(context2.getString(R.string.paused_at, Formats.formatDurationMillis(resume2)));
+                                holder.status.setText(context.getString(R.string.paused_at, Formats.formatDurationMillis(resume)));
                             }
                         } else {
                             holder.status.setText("");

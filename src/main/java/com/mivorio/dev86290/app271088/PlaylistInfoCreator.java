@@ -16,7 +16,7 @@ final class PlaylistInfoCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new PlaylistInfo[i];
+    public final Object[] newArray(int size) {
+        return new PlaylistInfo[size];
     }
 }

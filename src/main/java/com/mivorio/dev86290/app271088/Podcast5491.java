@@ -1226,7 +1226,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			{
 		    	// Download entries are offered only when the item is not queued, downloading,
 		    	// downloaded or playing.
-		    	if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isCustom() && !audioCache.isExpired(selectedItem.getUri()))
+		    	if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isCustom() && !audioCache.isCached(selectedItem.getUri()))
 		    	{
 		    		boolean canBeCached = false;
 		    		AudioCacheService cache = audioCache;
@@ -1359,7 +1359,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						
 						if (audioCache != null)
 						{
-							shouldDelete = audioCache.isExpired(selectedItem.getUri());
+							shouldDelete = audioCache.isCached(selectedItem.getUri());
 						}
 						
 						if (shouldDelete)

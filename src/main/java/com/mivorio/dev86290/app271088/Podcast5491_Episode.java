@@ -265,7 +265,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                         // URL as expired, or when no cache is bound.
                         if (playlist != null) {
                             AudioItem player = playlist.getItem(trackIndex);
-                            if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isExpired(player.getUrl()))) {
+                            if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isCached(player.getUrl()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -341,7 +341,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             stopProgressTimer();
             if (playlist != null) {
                 AudioItem player = playlist.getItem(trackIndex);
-                if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isExpired(player.getUrl()))) {
+                if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isCached(player.getUrl()))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -417,7 +417,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 }
                 else if (!item.isRestricted() && item.isPodcast()) {
                     if (audioCache != null) {
-                        if (audioCache.isExpired(item.getUrl())) {
+                        if (audioCache.isCached(item.getUrl())) {
                             intent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY");
                             intent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
@@ -675,7 +675,7 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String url = getCurrentFile();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isExpired(url));
+            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
             boolean showThis;
             boolean showItem;
 
@@ -702,7 +702,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 showThis = deleteItem.isVisible();
-                showItem = (currentTrack != null && currentTrack.isPodcast() && audioCache.isExpired(getCurrentFile()));
+                showItem = (currentTrack != null && currentTrack.isPodcast() && audioCache.isCached(getCurrentFile()));
                 if (showThis != showItem) {
                     deleteItem.setVisible(showItem);
                     anyChanged = true;
@@ -1052,7 +1052,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             if (audioCache != null && playlist != null) {
                 AudioItem currentTrack = playlist.getItem(trackIndex);
-                if (!(currentTrack != null && currentTrack.isPodcast() && !audioCache.isExpired(getCurrentFile()))) {
+                if (!(currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(getCurrentFile()))) {
                     if (audioService != null) {
                         if (!isCurrentTrack() || !audioService.isPlaying()) {
                             addMenuItem(menu, MENU_PODCAST_PLAY, R.string.podcast_context_menu_play);
@@ -1110,7 +1110,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 if (seekBar != null && seekBar.getProgress() > 0) {
                     addMenuItem(menu, MENU_PODCAST_REWIND, R.string.podcast_context_menu_rewind);
                 }
-                if (audioCache.isExpired(getCurrentFile())) {
+                if (audioCache.isCached(getCurrentFile())) {
                     addMenuItem(menu, MENU_PODCAST_DELETE, R.string.podcast_context_menu_delete);
                 }
             }
@@ -1399,7 +1399,7 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String url = getCurrentFile();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isExpired(url));
+            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
             if (downloadItem != null) {
                 downloadItem.setVisible(isPodcast && canDownload(url));
             }
@@ -1409,7 +1409,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(currentTrack != null && currentTrack.isPodcast() && audioCache.isExpired(getCurrentFile()));
+                deleteItem.setVisible(currentTrack != null && currentTrack.isPodcast() && audioCache.isCached(getCurrentFile()));
             }
         }
         else {

@@ -12,10 +12,10 @@ final class ServiceCacheListener implements CacheListener {
 	}
 
 	@Override
-	public void onItemCached(String cacheKey, CacheState item) {
-		service.broadcastStatusChange(cacheKey, item);
+	public void onStateChanged(String cacheKey, CacheState state) {
+		service.broadcastStatusChange(cacheKey, state);
 		if (service.listener != null) {
-			service.listener.onItemCached(cacheKey, item);
+			service.listener.onStateChanged(cacheKey, state);
 		}
 	}
 }

@@ -24,14 +24,14 @@ final class StreamInfoCallback implements StreamInfoListener {
             this.podcast.trackInfoShoutcast = "";
         } else {
             // Appended twice below to leave a blank line between the title and the description.
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (streamInfo.getDescription().length() > 0) {
-                this.podcast.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(property).append(property).append(streamInfo.getDescription()).toString();
+                this.podcast.trackInfoTitle = new StringBuilder(String.valueOf(this.item.getTitle())).append(lineSeparator).append(lineSeparator).append(streamInfo.getDescription()).toString();
             } else {
                 this.podcast.trackInfoTitle = this.item.getTitle();
             }
             // A status of 0 reads as offline; any other value reads as online.
-            this.podcast.trackInfoShoutcast = new StringBuilder(String.valueOf(streamInfo.getStatus() == 0 ? "Status: offline" : "Status: online")).append(property).append("Current Listeners: ").append(streamInfo.getCurrentListeners()).append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(property).append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(property).append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(property).append("Bitrate: ").append(streamInfo.getBitrate()).toString();
+            this.podcast.trackInfoShoutcast = new StringBuilder(String.valueOf(streamInfo.getStatus() == 0 ? "Status: offline" : "Status: online")).append(lineSeparator).append("Current Listeners: ").append(streamInfo.getCurrentListeners()).append(" (").append(streamInfo.getUniqueListeners()).append(" unique)").append(lineSeparator).append("Peak Listeners: ").append(streamInfo.getPeakListeners()).append(lineSeparator).append("Max Listeners: ").append(streamInfo.getMaxListeners()).append(lineSeparator).append("Bitrate: ").append(streamInfo.getBitrate()).toString();
         }
         // Stream sources have no artist, album or year, so these are blanked.
         this.podcast.trackInfoArtist = "";

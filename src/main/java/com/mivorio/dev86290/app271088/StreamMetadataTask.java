@@ -65,10 +65,10 @@ final class StreamMetadataTask extends AsyncTask {
             in = new BufferedInputStream(con.getInputStream());
             // Only the first value of each header is used.
             if (icyHeaders.containsKey("icy-name")) {
-                streamMetadata.streamName = (String) ((List) icyHeaders.get("icy-name")).get(0);
+                streamMetadata.streamName = icyHeaders.get("icy-name").get(0);
             }
             if (icyHeaders.containsKey("icy-metaint")) {
-                metaInt = Integer.parseInt((String) ((List) icyHeaders.get("icy-metaint")).get(0));
+                metaInt = Integer.parseInt(icyHeaders.get("icy-metaint").get(0));
             } else {
                 // A response typed as a playlist, media list, document or feed is not a stream. It
                 // is marked failed and returned with empty fields.
@@ -179,7 +179,7 @@ final class StreamMetadataTask extends AsyncTask {
             Map<String, String> metadata = parseMetadata(sb.toString());
             // Only StreamTitle is kept, trimmed. Other keys such as StreamUrl are ignored.
             if (metadata.containsKey("StreamTitle")) {
-                streamMetadata.streamTitle = (String) metadata.get("StreamTitle");
+                streamMetadata.streamTitle = metadata.get("StreamTitle");
                 streamMetadata.streamTitle = streamMetadata.streamTitle.trim();
             }
             try {
@@ -263,9 +263,8 @@ final class StreamMetadataTask extends AsyncTask {
         StreamMetadata metadata = (StreamMetadata) obj;
         // A null result is reported as two empty strings.
         if (!isCancelled() && this.listener != null) {
-            StreamMetadata metadata2 = metadata;
-            if (metadata2 != null) {
-                this.listener.onMetadata(metadata2.streamTitle, metadata2.streamName);
+            if (metadata != null) {
+                this.listener.onMetadata(metadata.streamTitle, metadata.streamName);
             } else {
                 this.listener.onMetadata("", "");
             }

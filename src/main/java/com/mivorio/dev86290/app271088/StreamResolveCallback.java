@@ -25,8 +25,7 @@ final class StreamResolveCallback implements StreamInfoListener {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.url = url;
 
-                AudioItem modifiedItem = builder.build();
-                service.currentItem = modifiedItem;
+                service.currentItem = builder.build();
                 service.updateItemInfo(service.createItemInfo());
                 service.notifyItemChanged();
             }

@@ -10,7 +10,7 @@ final class StreamRetryCallback implements MetadataListener {
 
 
     @Override
-    public final void onMetadata(String streamTitle, String streamUrl) {
+    public final void onMetadata(String streamTitle, String streamName) {
         // Both resolved delays are floored at 10000 ms. A constant below that leaves delay at
         // 10000.
         long delay = 10000;
@@ -38,8 +38,7 @@ final class StreamRetryCallback implements MetadataListener {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.title = streamTitle;
 
-                AudioItem modifiedItem = builder.build();
-                service.currentItem = modifiedItem;
+                service.currentItem = builder.build();
                 service.updateItemInfo(service.createItemInfo());
                 service.notifyItemChanged();
             }
@@ -49,14 +48,13 @@ final class StreamRetryCallback implements MetadataListener {
         else {
             // Even on this failure path, a usable stream name replaces the title. The retry count
             // still increases below.
-            if (null != streamUrl && !"".equals(streamUrl) && !"unspecified".equalsIgnoreCase(streamUrl)) {
+            if (null != streamName && !"".equals(streamName) && !"unspecified".equalsIgnoreCase(streamName)) {
                 // Update the audio item if necessary
-                if (null == service.currentItem || !streamUrl.equals(service.currentItem.getTitle())) {
+                if (null == service.currentItem || !streamName.equals(service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.title = streamUrl;
+                    builder.title = streamName;
 
-                    AudioItem modifiedItem = builder.build();
-                    service.currentItem = modifiedItem;
+                    service.currentItem = builder.build();
                     service.updateItemInfo(service.createItemInfo());
                     service.notifyItemChanged();
                 }

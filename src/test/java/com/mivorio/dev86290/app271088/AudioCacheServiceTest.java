@@ -118,7 +118,7 @@ public class AudioCacheServiceTest {
         File file = new File(cache.getCachedFilePath(url));
         assertEquals(new File(cache.getCacheFolder()), file.getParentFile());
         assertArrayEquals(AUDIO, Files.readAllBytes(file.toPath()));
-        assertTrue(cache.isExpired(url));
+        assertTrue(cache.isCached(url));
 
         List<String> states = new ArrayList<>();
         for (Intent change : sent(AudioCacheService.INTENT_BROADCAST_STATUS_CHANGE, AudioCacheService.INTENT_EXTRA_FILE, url)) {
@@ -139,7 +139,7 @@ public class AudioCacheServiceTest {
         cache.cancelDownload(url);
         assertTrue(system.await(() -> cache.getItem(url) == CacheState.CANCELLED, 5000));
         assertFalse(new File(cache.getCachedFilePath(url)).exists());
-        assertFalse(cache.isExpired(url));
+        assertFalse(cache.isCached(url));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class AudioCacheServiceTest {
         assertTrue(cache.deleteFile(url));
         assertTrue(system.await(() -> cache.getItem(url) == CacheState.READY, 5000));
         assertFalse(file.exists());
-        assertFalse(cache.isExpired(url));
+        assertFalse(cache.isCached(url));
         assertEquals(1, sent(AudioCacheService.INTENT_BROADCAST_DELETED, AudioCacheService.INTENT_EXTRA_FROM_URI, url).size());
     }
 
@@ -166,7 +166,7 @@ public class AudioCacheServiceTest {
     @Test
     public void cacheIsSavedAndLoadedBackOnTheNextStart() throws Exception {
         String url = base + "episode1.mp3";
-        cache.requestPlay(CACHE_FILE);
+        cache.switchCacheFile(CACHE_FILE);
         assertTrue(system.await(() -> !sent(AudioCacheService.INTENT_BROADCAST_LOADED, AudioCacheService.INTENT_EXTRA_FILENAME, CACHE_FILE).isEmpty(), 5000));
         cache.putBoolean(url, true);
         cache.putItem(url, 90000, CacheState.PAUSED);
@@ -178,10 +178,10 @@ public class AudioCacheServiceTest {
         app.startService(new Intent(AudioCacheService.INTENT_ACTION_SAVE_CACHE, null, app, AudioCacheService.class)
                 .putExtra(AudioCacheService.INTENT_EXTRA_FILENAME, CACHE_FILE));
         system.deliver();
-        next.requestPlay(CACHE_FILE);
+        next.switchCacheFile(CACHE_FILE);
         assertTrue(system.await(() -> next.getItem(url) == CacheState.PAUSED, 5000));
         assertEquals(90000, next.getInt(url));
-        assertTrue(next.isExpired(url));
+        assertTrue(next.isCached(url));
     }
 
     /** Serves the sample podcast's episode files on the stand-in host and launches the list screen. */
@@ -224,7 +224,7 @@ public class AudioCacheServiceTest {
 
         Podcast5491 screen = launchWithSampleHost();
         assertTrue(system.await(() -> cache.getItem(queued) == CacheState.DOWNLOADED, 5000));
-        assertFalse(cache.isExpired(gone));
+        assertFalse(cache.isCached(gone));
         assertTrue(new File(cache.getCachedFilePath(queued)).exists());
 
         // The episode whose file went is no longer downloaded, and its row's Download fetches it again.
