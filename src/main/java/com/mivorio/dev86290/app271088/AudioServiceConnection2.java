@@ -21,24 +21,22 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.podcast.serviceBound = true;
         this.podcast.updateServiceState();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
-            Playlist playlist = this.podcast.audioService.getPlaylist();
+            Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // Service has no tracks yet: hand it this screen's playlist and the current shuffle
             // mode.
-            if (playlist == null || playlist.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
                 this.podcast.audioService.setShuffleMode(this.podcast.currentShuffleMode());
-            } else if (this.podcast.playlist.isDifferent(playlist)) {
-                this.podcast.playlist = playlist;
+            } else if (this.podcast.playlist.isDifferent(servicePlaylist)) {
+                this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.refresh();
                 this.podcast.audioService.setShuffleMode(this.podcast.currentShuffleMode());
-                this.podcast.currentShuffleMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.setPlaylist(playlist);
+                    playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            this.podcast.currentShuffleMode();
             this.podcast.refreshPlaybackControls();
         }
         this.podcast.invalidateOptionsMenu();

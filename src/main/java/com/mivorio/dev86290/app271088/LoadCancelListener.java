@@ -18,7 +18,7 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
             this.podcast.trackInfoTask = null;
             this.podcast.trackInfoItem = null;
             this.podcast.hideRefreshIndicator();
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(Podcast5491.GET_TRACK_INFO_DIALOG_ID);
         }
     }
 }

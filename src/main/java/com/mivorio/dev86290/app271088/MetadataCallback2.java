@@ -14,7 +14,7 @@ final class MetadataCallback2 implements MetadataListener2 {
 
     @Override
     public final void onMetadataReady(MediaMetadata metadata) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast5491.GET_TRACK_INFO_DIALOG_ID);
         this.podcast.hideRefreshIndicator();
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year instead of keeping the previous track's
@@ -31,11 +31,11 @@ final class MetadataCallback2 implements MetadataListener2 {
         // No stream statistics exist for this source, so the stream section is emptied.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
+        // showDialog below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoTask = null;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast5491.TRACK_INFO_DIALOG_ID);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

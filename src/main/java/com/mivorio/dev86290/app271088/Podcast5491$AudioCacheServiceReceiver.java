@@ -23,7 +23,6 @@ public class Podcast5491$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Podcast5491 activity = this.activity;
 		String action = intent.getAction();
 
 		if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.STATUS_CHANGE".equals(action))
@@ -34,8 +33,8 @@ public class Podcast5491$AudioCacheServiceReceiver extends BroadcastReceiver
 		else if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.DOWNLOADED".equals(action) ||
 			"com.mivorio.dev86290.app271088.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action))
 		{
-			String fileName = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
-			if (fileName != null && fileName.length() > 0)
+			String uri = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
+			if (uri != null && uri.length() > 0)
 			{
 				boolean autoplay = false;
 				int trackIndex = -1;
@@ -43,45 +42,40 @@ public class Podcast5491$AudioCacheServiceReceiver extends BroadcastReceiver
 				{
 					// Matched by URI. A URI not in the playlist, or no playlist, gives -1, and
 					// nothing plays.
-					trackIndex = activity.playlist.indexOf(fileName);
+					trackIndex = activity.playlist.indexOf(uri);
 				}
 				if (trackIndex != -1)
 				{
 					autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app271088.extra.AUTOPLAY", false);
 					if (autoplay)
 					{
-						boolean startPlay = true;
-						
-						if (startPlay && activity.audioService != null)
+						if (activity.audioService != null)
 						{
 							activity.audioService.setPlaylist(activity.playlist);
 							activity.audioService.prepare();
 							activity.audioService.setAutoPlay(true);
 						}
 			
-						if (startPlay)
-						{
-							Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY", null, activity, AudioService.class);
-							playIntent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", trackIndex);
-							playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
-							activity.startService(playIntent);
-							// Binds to the audio service if needed; its flags prevent a second
-							// bind.
-							activity.startAudioService();
-						}
+						Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.PLAY", null, activity, AudioService.class);
+						playIntent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", trackIndex);
+						playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
+						activity.startService(playIntent);
+						// Binds to the audio service if needed; its flags prevent a second
+						// bind.
+						activity.bindAudioService();
 					}
 				}
 			}
 		}
 		else if ("com.mivorio.dev86290.app271088.AudioCache.broadcast.DELETED".equals(action))
 		{
-			String fileName = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
-			if (fileName != null && fileName.length() > 0)
+			String uri = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.FROM_URI");
+			if (uri != null && uri.length() > 0)
 			{
 				boolean isPartOfPlaylist = false;
 				if (activity.playlist != null)
 				{
-					isPartOfPlaylist = activity.playlist.indexOf(fileName) != -1;
+					isPartOfPlaylist = activity.playlist.indexOf(uri) != -1;
 				}
 	
 				if (isPartOfPlaylist)

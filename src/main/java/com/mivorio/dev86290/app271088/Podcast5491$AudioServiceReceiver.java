@@ -27,9 +27,6 @@ public class Podcast5491$AudioServiceReceiver extends BroadcastReceiver
 		{
 			if ("com.mivorio.dev86290.app271088.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state = intent.getStringExtra("com.mivorio.dev86290.app271088.extra.STATE");
-				int playerType = intent.getIntExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 0);
-
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
 				{

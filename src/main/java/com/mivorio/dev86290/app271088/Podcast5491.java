@@ -48,8 +48,8 @@ import java.io.IOException;
 public class Podcast5491 extends SherlockListActivity implements View.OnClickListener
 {
 	private static final int ABOUT_DIALOG_ID = 0;
-	private static final int TRACK_INFO_DIALOG_ID = 2;
-	private static final int GET_TRACK_INFO_DIALOG_ID = 3;
+	static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int GET_TRACK_INFO_DIALOG_ID = 3;
 	private static final int MENU_GROUP_RINGTONE = 1;
 	private static final int MENU_GROUP_NOTIFICATION = 2;
 	private static final int MENU_GROUP_ALARM = 3;
@@ -69,7 +69,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	 * Folder given to every playlist built here. On a track-info request it is also the prefix for
 	 * an asset path.
 	 */
-	private static final String PLAYLIST_CACHE_NAME = "Podcast5491/podcast_playlist_271088_86290_5491";
+	private static final String PLAYLIST_FOLDER = "Podcast5491/podcast_playlist_271088_86290_5491";
     /**
      * 86,400,000 ms is 24 hours. It is the maximum age sent with the LOAD request in onCreate.
      */
@@ -104,7 +104,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmMenuEnabled = false;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean trackInfoEnabled = false;
+	boolean currentTimeHidden = false;
 	
 	Playlist playlist;
 	AudioService audioService;
@@ -126,8 +126,8 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
-	private PeriodicTask playlistLoader = new PeriodicTask(new VisibilityBlinker(this));
-	Runnable activityRunnable = new ProgressUpdater(this);
+	private PeriodicTask currentTimeBlinker = new PeriodicTask(new VisibilityBlinker(this));
+	Runnable progressUpdater = new ProgressUpdater(this);
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -145,7 +145,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * -1 means not yet read. onCreate fills it from the theme only in that case.
 	 */
-	int playerType = -1;
+	int themeId = -1;
 	
 	/**
 	 * Builds share text for an item, or "" for a null item or one with neither title nor URI.
@@ -249,11 +249,11 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 						// A missing TelephonyManager counts as phone hardware, so the request is
 						// still sent.
-						boolean usingPhone = telephonyManager != null ? telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE : true;
+						boolean hasPhone = telephonyManager != null ? telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE : true;
 						
 						// Only the ringtone type needs a phone; notification and alarm sounds go
 						// ahead on devices without one.
-						if (!usingPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE)
+						if (!hasPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 						{
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						}
@@ -543,7 +543,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev86290.app271088.Podcast5491.PlaylistManager.action.EXPAND", null, this, Podcast5491_PlaylistManager.class);
 		
 		Playlist newList = new PlaylistBuilder(this)
-			.setFolder(PLAYLIST_CACHE_NAME)
+			.setFolder(PLAYLIST_FOLDER)
 			.setTrigger(TriggerMode.MANUAL)
 			.setShuffleMode(currentShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -662,7 +662,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		
 		if (listeningText.length() == 0)
 		{
-			String title = ActionBarHelper.getThemeName(this, playerType);
+			String title = ActionBarHelper.getThemeName(this, themeId);
 			listeningText = getString(R.string.listening_to) + " " + title;
 		}
 		
@@ -743,7 +743,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 							
 							Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app271088.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-							// The same player type value is sent by startAudioService and the
+							// The same player type value is sent by bindAudioService and the
 							// cache receiver; keep them equal.
 							intent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
 							startService(intent);
@@ -804,13 +804,11 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					case R.id.indicator_shuffle_box:
 						if (currentShuffleMode() == ShuffleMode.SEQUENTIAL)
 						{
-							ShuffleMode newMode = ShuffleMode.SHUFFLE;
-							setShuffleMode(newMode);
+							setShuffleMode(ShuffleMode.SHUFFLE);
 						}
 						else
 						{
-							ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
-							setShuffleMode(newMode);
+							setShuffleMode(ShuffleMode.SEQUENTIAL);
 						}
 						break;
 						
@@ -878,7 +876,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 								String listeningText = getListeningText(sharedItem);
 								if (listeningText.length() == 0)
 								{
-									String title = ActionBarHelper.getThemeName(this, playerType);
+									String title = ActionBarHelper.getThemeName(this, themeId);
 									listeningText = getString(R.string.listening_to) + " " + title;
 								}
 								
@@ -910,7 +908,6 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 						AudioItem infoItem = playlist.getItem(position);
 						if (infoItem != null)
 						{
-							infoItem.getStreamInfo().isLive();
 							trackInfoItem = infoItem;
 							showDialog(GET_TRACK_INFO_DIALOG_ID);
 						}
@@ -1103,13 +1100,13 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
         // initialize analytics
     	Analytics.initTracking(this);
     	
-		if (playerType == -1) playerType = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
         
 	    final ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
 			ActionBarHelper.setHomeEnabled(bar, false);
-	        ActionBarHelper.setBarColor(bar, playerType);
+	        ActionBarHelper.setBarColor(bar, themeId);
 		}
 		
 		ListView list = this.getListView();
@@ -1163,7 +1160,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
             else
             {
 		    	playlist = new PlaylistBuilder(this)
-		    		.setFolder(PLAYLIST_CACHE_NAME)
+		    		.setFolder(PLAYLIST_FOLDER)
 		    		.setContext(this)
 		    		.setTrigger(TriggerMode.MANUAL)
 		    		.setShuffleMode(currentShuffleMode())
@@ -1230,10 +1227,10 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		    	{
 		    		boolean canBeCached = false;
 		    		AudioCacheService cache = audioCache;
-		    		String fileName = selectedItem.getUri();
+		    		String uri = selectedItem.getUri();
 		        	if (cache != null)
 		        	{
-		        		CacheState cacheState = cache.getItem(fileName);
+		        		CacheState cacheState = cache.getItem(uri);
 		        		canBeCached = cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING
 		        				&& cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
 		        	}
@@ -1253,11 +1250,11 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		        	}
 
 					boolean canCancel = false;
-					fileName = selectedItem.getUri();
+					uri = selectedItem.getUri();
 					cache = audioCache;
 		        	if (cache != null)
 		        	{
-		        		canCancel = (cache.getItem(fileName) == CacheState.DOWNLOADING);
+		        		canCancel = (cache.getItem(uri) == CacheState.DOWNLOADING);
 		        	}
 		        	
 		        	if (canCancel)
@@ -1481,8 +1478,6 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy()
 	{
-	    AudioService audioService = this.audioService;
-	    
         SessionTracker.markDestroyed(this);
 	    
 		super.onDestroy();
@@ -1559,15 +1554,13 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 				
 			case R.id.shuffle_mode_on:
 			{
-				ShuffleMode newMode = ShuffleMode.SHUFFLE;
-				setShuffleMode(newMode);
+				setShuffleMode(ShuffleMode.SHUFFLE);
 				break;
 			}
 				
 			case R.id.shuffle_mode_off:
 			{
-				ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
-				setShuffleMode(newMode);
+				setShuffleMode(ShuffleMode.SEQUENTIAL);
 				break;
 			}
 				
@@ -1595,10 +1588,10 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null)
 				{
-					boolean serviceRunning = playlist.isSameAs(audioService.getPlaylist());
+					boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 					
-					if (serviceRunning && currentTrack != -1)
+					if (serviceHasPlaylist && currentTrack != -1)
 					{
 						Intent intent = new Intent(this, Podcast5491_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1782,7 +1775,6 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					if (trackInfoItem.getStreamInfo().isLive())
 					{
 						AudioItem item = trackInfoItem;
-						trackInfoItem = item;
 						StreamInfoCallback callback = new StreamInfoCallback(this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTask = task;
@@ -1791,7 +1783,6 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					else
 					{
 						AudioItem item = trackInfoItem;
-						trackInfoItem = item;
 						MetadataCallback2 callback = new MetadataCallback2(this, item);
 
 						// read from the app's assets
@@ -1870,10 +1861,10 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean serviceRunning = playlist.isSameAs(audioService.getPlaylist());
+				boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				
-				validState = serviceRunning && currentTrack != -1;
+				validState = serviceHasPlaylist && currentTrack != -1;
 			}
 			
 			gotoItem.setVisible(validState);
@@ -1975,11 +1966,11 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	    
 	    SessionTracker.markStarted();
 
-        ActionBarHelper.applyBarColor(getSupportActionBar(), playerType);
+        ActionBarHelper.applyBarColor(getSupportActionBar(), themeId);
 	    
 		playMode = PodcastPreferences.getPlayMode(this);
 
-	    startAudioService();
+	    bindAudioService();
 
         if (!audioCacheBound && !audioCacheBinding)
 		{
@@ -2062,14 +2053,14 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Binds without starting playback, and does nothing while bound or already binding.
 	 */
-	final void startAudioService()
+	final void bindAudioService()
 	{
 	    if (!serviceBound && !serviceBinding)
 		{
 			serviceBinding = true;
-			Intent playIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
-			playIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
-			bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			Intent bindIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
+			bindIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
+			bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	    }
 	}
 	
@@ -2116,7 +2107,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 			if (adapter != null)
 			{
-				adapter.setStatusSource((CacheStore) null);
+				adapter.setStatusSource(null);
 			}
 	    }
 	    
@@ -2164,6 +2155,5 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service  = audioService;
 	}
 }

@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app271088;
 
 /**
  * Syncs the seek bar and time text with the service position, re-posting itself
- * (activityRunnable) while playback continues.
+ * (progressUpdater) while playback continues.
  */
 final class ProgressUpdater implements Runnable {
     final Podcast5491 podcast;
@@ -27,7 +27,7 @@ final class ProgressUpdater implements Runnable {
                 if (this.podcast.audioService.isPlaying()) {
                     // Re-posted every 1000 ms only while playing; a paused or stopped service ends
                     // the cycle.
-                    this.podcast.progressSeekBar.postDelayed(this.podcast.activityRunnable, 1000);
+                    this.podcast.progressSeekBar.postDelayed(this.podcast.progressUpdater, 1000);
                     return;
                 }
                 return;

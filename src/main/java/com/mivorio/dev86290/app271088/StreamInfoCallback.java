@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamInfoListener {
 
     @Override
     public final void onStreamResolved(StreamInfo streamInfo) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast5491.GET_TRACK_INFO_DIALOG_ID);
         this.podcast.hideRefreshIndicator();
         // Null and the shared empty instance both mean no statistics; == matches only that exact
         // empty instance.
@@ -38,11 +38,11 @@ final class StreamInfoCallback implements StreamInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
+        // showDialog below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoTask = null;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast5491.TRACK_INFO_DIALOG_ID);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast5491.GET_TRACK_INFO_DIALOG_ID);
         this.podcast.hideRefreshIndicator();
         this.podcast.trackInfoTask = null;
         this.podcast.trackInfoItem = null;
@@ -25,9 +25,9 @@ final class TrackInfoErrorRunnable implements Runnable {
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        // showDialog(2) below fills the dialog's views from these fields (onPrepareDialog).
+        // showDialog below fills the dialog's views from these fields (onPrepareDialog).
         this.podcast.showingTrackInfo = true;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast5491.TRACK_INFO_DIALOG_ID);
         Analytics.trackInternalEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -11,7 +11,7 @@ final class UnableInfoToast implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast5491.GET_TRACK_INFO_DIALOG_ID);
         // The progress dialog is removed first.
         Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }

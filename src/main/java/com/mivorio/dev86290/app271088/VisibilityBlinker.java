@@ -14,18 +14,18 @@ final class VisibilityBlinker implements Runnable {
 
     @Override
     public final void run() {
-        // trackInfoEnabled flips after every run.
+        // currentTimeHidden flips after every run.
         boolean nextState = true;
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.trackInfoEnabled) {
+            if (this.podcast.currentTimeHidden) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (this.podcast.trackInfoEnabled) {
+            if (this.podcast.currentTimeHidden) {
                 nextState = false;
             }
-            this.podcast.trackInfoEnabled = nextState;
+            this.podcast.currentTimeHidden = nextState;
         }
     }
 }
