@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service, queues the current episode for caching, and starts playback unless the
- * audio service is already on this episode.
+ * On bind, switches the cache service to this screen's cache file, shows the episode's status,
+ * and restores its saved position unless the audio service is already on this episode.
  */
 final class AudioCacheServiceConnection implements ServiceConnection {
     final Podcast5491_Episode episode;
@@ -28,8 +28,8 @@ final class AudioCacheServiceConnection implements ServiceConnection {
                         episode.updateProgress(item.getKey());
                     } else {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
-                        // Playback restarts only when the service holds another playlist or
-                        // another episode, so the one already playing is not interrupted.
+                        // The saved position is restored only when the service holds another
+                        // playlist or another episode, so the one already playing keeps its own.
                         boolean alreadyOnThisEpisode = episode.playlist.isSamePlaylist(servicePlaylist) && episode.audioService.getCurrentEpisodeId() == episode.trackIndex;
                         if (!alreadyOnThisEpisode) {
                             episode.updateProgress(item.getKey());

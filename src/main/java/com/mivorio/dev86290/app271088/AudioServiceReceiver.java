@@ -48,7 +48,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
             // Position updates for other files are ignored. Matching ones are also saved to the
             // cache so playback can resume there.
-            if (episode.isPlayingFile(file)) {
+            if (episode.isCurrentFile(file)) {
                 int progress = intent.getIntExtra("com.mivorio.dev86290.app271088.extra.SEEK_POSITION", 0);
 
                 if (episode.getSeekBar() != null) {

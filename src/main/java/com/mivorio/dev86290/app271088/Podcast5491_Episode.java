@@ -37,7 +37,7 @@ public class Podcast5491_Episode extends SherlockActivity {
     private MenuItem gotoTrackItem;
     ProgressBar downloadProgress;
     private MenuItem downloadItem;
-    boolean trackInfoShown;
+    boolean showCurrentTimeNext;
     SeekBar seekBar;
 
     TextView currentTimeView;
@@ -262,10 +262,10 @@ public class Podcast5491_Episode extends SherlockActivity {
                     } else if (state == PlaybackState.Preparing) {
                         stopProgressTimer();
                         // Buffering is shown for a podcast only when the cache does not report its
-                        // URL as expired, or when no cache is bound.
+                        // URL as cached, or when no cache is bound.
                         if (playlist != null) {
-                            AudioItem player = playlist.getItem(trackIndex);
-                            if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isCached(player.getUrl()))) {
+                            AudioItem currentTrack = playlist.getItem(trackIndex);
+                            if (currentTrack != null && currentTrack.isPodcast() && (audioCache == null || !audioCache.isCached(currentTrack.getUrl()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -297,9 +297,9 @@ public class Podcast5491_Episode extends SherlockActivity {
      * Ids already in the menu are skipped, so branches that offer the same action do not add it
      * twice.
      */
-    private static void addMenuItem(ContextMenu menu, int menuID, int menuText) {
+    private static void addMenuItem(ContextMenu menu, int menuID, int titleRes) {
         if (menu.findItem(menuID) == null) {
-            menu.add(Menu.NONE, menuID, Menu.NONE, menuText);
+            menu.add(Menu.NONE, menuID, Menu.NONE, titleRes);
         }
     }
 
@@ -340,8 +340,8 @@ public class Podcast5491_Episode extends SherlockActivity {
         } else if (state == PlaybackState.Preparing) {
             stopProgressTimer();
             if (playlist != null) {
-                AudioItem player = playlist.getItem(trackIndex);
-                if (player != null && player.isPodcast() && (audioCache == null || !audioCache.isCached(player.getUrl()))) {
+                AudioItem currentTrack = playlist.getItem(trackIndex);
+                if (currentTrack != null && currentTrack.isPodcast() && (audioCache == null || !audioCache.isCached(currentTrack.getUrl()))) {
                     setStatusText(getString(R.string.buffering));
                 }
             }
@@ -383,7 +383,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
     /**
      * Starts the shown track. Local and stream items play at once. Unrestricted podcasts play when
-     * the cache reports the URL expired, stream in STREAM mode, and otherwise download when
+     * the cache reports the URL cached, stream in STREAM mode, and otherwise download when
      * canDownload allows. Restricted and other items do nothing. Each path stores the current seek
      * position under the item URL before starting, so playback can resume there.
      */
@@ -429,7 +429,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                             // The label says streaming only when the service is already streaming
                             // this same file; otherwise it says playing.
                             if (audioService != null &&
-                                    isPlayingFile(audioService.getCurrentItem().getUrl()) &&
+                                    isCurrentFile(audioService.getCurrentItem().getUrl()) &&
                                     audioService.isStreaming()) {
                                 setStatus(CacheState.STREAMING);
                             }
@@ -450,7 +450,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                             // In STREAM mode the label says playing only when the service already
                             // plays this file from local storage.
                             if (audioService != null &&
-                                    isPlayingFile(audioService.getCurrentItem().getUrl()) &&
+                                    isCurrentFile(audioService.getCurrentItem().getUrl()) &&
                                     audioService.isPlayingLocalFile()) {
                                 setStatus(CacheState.PLAYING);
                             }
@@ -488,10 +488,10 @@ public class Podcast5491_Episode extends SherlockActivity {
     }
 
     /**
-     * play true means audio is playing: only the pause button is visible and a tap on the buttons
-     * container pauses. false shows play, and a tap starts playback.
+     * playing true means audio is playing: only the pause button is visible and a tap on the
+     * buttons container pauses. false shows play, and a tap starts playback.
      */
-    void setPlayButtons(boolean play) {
+    void setPlayButtons(boolean playing) {
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
         }
@@ -503,13 +503,13 @@ public class Podcast5491_Episode extends SherlockActivity {
         }
 
         if (buttonsView != null) {
-            buttonsView.setOnClickListener(play ? pauseClickListener : playClickListener);
+            buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
         }
         if (playButton != null) {
-            playButton.setVisibility(play ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
         }
         if (pauseButton != null) {
-            pauseButton.setVisibility(play ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -536,7 +536,7 @@ public class Podcast5491_Episode extends SherlockActivity {
     /**
      * True when the service is on this screen's playlist, whatever track it plays.
      */
-    private boolean isCurrentPlaying() {
+    private boolean isServiceOnPlaylist() {
         return (audioService != null &&
                 playlist != null &&
                 playlist.matches(audioService.getPlaylist()));
@@ -564,7 +564,7 @@ public class Podcast5491_Episode extends SherlockActivity {
     }
 
     /**
-     * Stricter than isCurrentPlaying: the service must also be on the track shown here.
+     * Stricter than isServiceOnPlaylist: the service must also be on the track shown here.
      */
     private boolean isCurrentTrack() {
         return (audioService != null &&
@@ -574,9 +574,9 @@ public class Podcast5491_Episode extends SherlockActivity {
     }
 
     /**
-     * A null or empty URL never counts as the playing file.
+     * A null or empty URL never counts as the current file.
      */
-    final boolean isPlayingFile(String url) {
+    final boolean isCurrentFile(String url) {
         return (url != null && url.length() > 0 && url.equals(getCurrentFile()));
     }
 
@@ -647,7 +647,7 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             boolean wasVisible = gotoTrackItem.isVisible();
             boolean isVisible = (audioService != null && trackIndex != -1 &&
-                    isCurrentPlaying() &&
+                    isServiceOnPlaylist() &&
                     (playlist != null && playlist.getCurrentIndex() != trackIndex));
 
             if (wasVisible != isVisible) {
@@ -675,36 +675,36 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String url = getCurrentFile();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
-            boolean showThis;
-            boolean showItem;
+            boolean uncachedPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
+            boolean wasVisible;
+            boolean shouldShow;
 
             if (downloadItem != null) {
-                showThis = downloadItem.isVisible();
-                showItem = (isPodcast && canDownload(url));
+                wasVisible = downloadItem.isVisible();
+                shouldShow = (uncachedPodcast && canDownload(url));
 
-                if (showThis != showItem) {
-                    downloadItem.setVisible(showItem);
+                if (wasVisible != shouldShow) {
+                    downloadItem.setVisible(shouldShow);
                     anyChanged = true;
                 }
             }
 
             if (cancelDownloadItem != null) {
-                showThis = cancelDownloadItem.isVisible();
+                wasVisible = cancelDownloadItem.isVisible();
                 // Here cancel is shown only while DOWNLOADING; onPrepareOptionsMenu also shows it
                 // for QUEUED.
-                showItem = (isPodcast && audioCache != null && audioCache.getItem(url) == CacheState.DOWNLOADING);
-                if (showThis != showItem) {
-                    cancelDownloadItem.setVisible(showItem);
+                shouldShow = (uncachedPodcast && audioCache != null && audioCache.getItem(url) == CacheState.DOWNLOADING);
+                if (wasVisible != shouldShow) {
+                    cancelDownloadItem.setVisible(shouldShow);
                     anyChanged = true;
                 }
             }
 
             if (deleteItem != null) {
-                showThis = deleteItem.isVisible();
-                showItem = (currentTrack != null && currentTrack.isPodcast() && audioCache.isCached(getCurrentFile()));
-                if (showThis != showItem) {
-                    deleteItem.setVisible(showItem);
+                wasVisible = deleteItem.isVisible();
+                shouldShow = (currentTrack != null && currentTrack.isPodcast() && audioCache.isCached(getCurrentFile()));
+                if (wasVisible != shouldShow) {
+                    deleteItem.setVisible(shouldShow);
                     anyChanged = true;
                 }
             }
@@ -811,7 +811,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             // lookup.
             seekBar.setOnSeekBarChangeListener(new SeekListener(this));
             // Pause is shown only when the service is playing and is on this track.
-            setPlayButtons((audioService.isPlaying() && isCurrentTrack ? true : false));
+            setPlayButtons(audioService.isPlaying() && isCurrentTrack);
         }
     }
 
@@ -908,7 +908,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 break;
 
             case MENU_PODCAST_STOP:
-                if (isCurrentPlaying()) {
+                if (isServiceOnPlaylist()) {
                     startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP", null, this, AudioService.class));
                 }
                 break;
@@ -916,7 +916,7 @@ public class Podcast5491_Episode extends SherlockActivity {
             // Rewinds the service and stores 0 for the service's current item. The seek bar is
             // reset only when that item is the one shown here.
             case MENU_PODCAST_REWIND:
-                if (isCurrentPlaying()) {
+                if (isServiceOnPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
@@ -987,10 +987,9 @@ public class Podcast5491_Episode extends SherlockActivity {
         // app name.
         if (activityIndex == -1) {
             String[] activities = getResources().getStringArray(R.array.activity_classes);
-            String packageName = this.getPackageName() + ".";
-            activityIndex = -1;
+            String packagePrefix = this.getPackageName() + ".";
             for (int i = 0, length = activities.length; i < length; ++i) {
-                if ("com.mivorio.dev86290.app271088.Podcast5491".equals(packageName + activities[i])) {
+                if ("com.mivorio.dev86290.app271088.Podcast5491".equals(packagePrefix + activities[i])) {
                     activityIndex = i;
                     break;
                 }
@@ -1010,7 +1009,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7F333333);
         }
 
         // Only trackIndex is restored here. onStart shows that track once the playlist has been
@@ -1028,9 +1027,7 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             if (startIntent != null) {
                 int index = startIntent.getIntExtra("TRACK_INDEX", -1);
-                Playlist list = startIntent.getParcelableExtra("PLAYLIST");
-
-                playlist = list;
+                playlist = startIntent.getParcelableExtra("PLAYLIST");
                 showTrack(index);
             }
         }
@@ -1275,7 +1272,7 @@ public class Podcast5491_Episode extends SherlockActivity {
         switch (item.getItemId()) {
 
             case R.id.stop:
-                if (isCurrentPlaying()) {
+                if (isServiceOnPlaylist()) {
                     startService(new Intent("com.mivorio.dev86290.app271088.audio.action.STOP", null, this, AudioService.class));
                 }
                 break;
@@ -1305,10 +1302,10 @@ public class Podcast5491_Episode extends SherlockActivity {
 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    int currentTrack = playlist.getCurrentIndex();
+                    int currentIndex = playlist.getCurrentIndex();
 
-                    if (currentTrack != -1) {
-                        showTrack(currentTrack);
+                    if (currentIndex != -1) {
+                        showTrack(currentIndex);
                     }
                     else {
                         Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
@@ -1320,7 +1317,7 @@ public class Podcast5491_Episode extends SherlockActivity {
                 break;
 
             case R.id.rewind:
-                if (isCurrentPlaying()) {
+                if (isServiceOnPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
@@ -1386,10 +1383,10 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                int playerCurrent = playlist.getCurrentIndex();
+                int currentIndex = playlist.getCurrentIndex();
                 // Go-to is shown only when the service is on this playlist, the playlist has a
                 // current index, and that index differs from the shown one.
-                gotoTrackItem.setVisible(isCurrentPlaylist && playerCurrent != -1 && playerCurrent != trackIndex);
+                gotoTrackItem.setVisible(isCurrentPlaylist && currentIndex != -1 && currentIndex != trackIndex);
             }
             else {
                 gotoTrackItem.setVisible(false);
@@ -1399,13 +1396,13 @@ public class Podcast5491_Episode extends SherlockActivity {
         if (audioCache != null && playlist != null) {
             String url = getCurrentFile();
             AudioItem currentTrack = playlist.getItem(trackIndex);
-            boolean isPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
+            boolean uncachedPodcast = (currentTrack != null && currentTrack.isPodcast() && !audioCache.isCached(url));
             if (downloadItem != null) {
-                downloadItem.setVisible(isPodcast && canDownload(url));
+                downloadItem.setVisible(uncachedPodcast && canDownload(url));
             }
 
             if (cancelDownloadItem != null) {
-                cancelDownloadItem.setVisible(isPodcast && isQueuedOrDownloading(url));
+                cancelDownloadItem.setVisible(uncachedPodcast && isQueuedOrDownloading(url));
             }
 
             if (deleteItem != null) {
@@ -1488,15 +1485,15 @@ public class Podcast5491_Episode extends SherlockActivity {
             // pending.
             if (!serviceBound && !serviceBinding) {
                 serviceBinding = true;
-                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
-                prefetch.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
-                bindService(prefetch, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent bindIntent = new Intent("com.mivorio.dev86290.app271088.audio.action.START", null, this, AudioService.class);
+                bindIntent.putExtra("com.mivorio.dev86290.app271088.extra.PLAYER_TYPE", 2);
+                bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
 
             if (!audioCacheBound && !audioCacheBinding) {
                 audioCacheBinding = true;
-                Intent prefetch = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START", null, this, AudioCacheService.class);
-                bindService(prefetch, cacheConnection, Context.BIND_AUTO_CREATE);
+                Intent bindIntent = new Intent("com.mivorio.dev86290.app271088.AudioCache.action.START", null, this, AudioCacheService.class);
+                bindService(bindIntent, cacheConnection, Context.BIND_AUTO_CREATE);
             }
 
             if (audioServiceReceiver == null) {

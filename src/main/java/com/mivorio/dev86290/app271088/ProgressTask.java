@@ -15,13 +15,13 @@ final class ProgressTask implements Runnable {
 
     public final void run() {
         if (episode.currentTimeView != null) {
-            if (episode.trackInfoShown) {
+            if (episode.showCurrentTimeNext) {
                 episode.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 episode.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            episode.trackInfoShown = !episode.trackInfoShown;
+            episode.showCurrentTimeNext = !episode.showCurrentTimeNext;
         }
     }
 }
