@@ -61,15 +61,15 @@ public class AudioCacheService extends Service implements CacheStore
     CacheListener listener;
     CacheStore cache = new AudioCacheMap();
     private final Handler handler = new Handler();
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     /**
      * savingFileName names the save in flight, or is empty. A second save of the same name is not
      * started, and saver replies for other names are ignored.
      */
     boolean saving;
     String savingFileName;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     boolean loading;
     /**
      * loadingFileName names the load in flight, or is empty, with the same rules as
@@ -218,7 +218,7 @@ public class AudioCacheService extends Service implements CacheStore
             downloaderIntentFilter.addAction("com.mivorio.dev86290.app271088.FileDownloader.broadcast.CANCELLED");
             downloaderIntentFilter.addAction("com.mivorio.dev86290.app271088.FileDownloader.broadcast.ERROR");
             downloaderIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderIntentFilter);
             }
@@ -228,7 +228,7 @@ public class AudioCacheService extends Service implements CacheStore
             saverIntentFilter.addAction("com.mivorio.dev86290.app271088.AudioCacheSaver.broadcast.CANCELLED");
             saverIntentFilter.addAction("com.mivorio.dev86290.app271088.AudioCacheSaver.broadcast.ERROR");
             saverIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverIntentFilter);
                 saving = false;
@@ -240,7 +240,7 @@ public class AudioCacheService extends Service implements CacheStore
             loaderFilter.addAction("com.mivorio.dev86290.app271088.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.mivorio.dev86290.app271088.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;
@@ -567,4 +567,171 @@ public class AudioCacheService extends Service implements CacheStore
         }
     }
 
+    /**
+     * Mirrors FileDownloader replies into the cache and re-broadcasts them. Replies with a null or
+     * empty URI, or a URI the cache does not contain, are dropped.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev86290.app271088.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                final String fromUri = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_TO_PATH);
+                    // Reaching DOWNLOADING is what lets cancelDownload act on this item.
+                    service.cache.putItem(fromUri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+            // The actions differ, so at most one branch runs even though this is a separate if.
+            if ("com.mivorio.dev86290.app271088.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                final String fromUri = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    final String toPath = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_TO_PATH);
+                    // This is the same flag that deleteFile clears when the file is gone.
+                    service.cache.putBoolean(fromUri, true);
+                    service.cache.putItem(fromUri, CacheState.DOWNLOADED);
+                    boolean autoPlay = intent.getBooleanExtra(AudioCacheService.INTENT_EXTRA_AUTOPLAY, false);
+                    service.broadcastDownloaded(fromUri, toPath, autoPlay);
+                }
+            } else if ("com.mivorio.dev86290.app271088.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                final String fromUri = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    // Only the state changes here. No CANCELLED broadcast is sent from this branch.
+                    service.cache.putItem(fromUri, CacheState.CANCELLED);
+                }
+            } else if ("com.mivorio.dev86290.app271088.FileDownloader.broadcast.ERROR".equals(action)) {
+                final String fromUri = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FROM_URI);
+                if (fromUri != null && fromUri.length() > 0 && service.cache.contains(fromUri)) {
+                    service.cache.putItem(fromUri, CacheState.ERROR);
+                    final String errorMessage = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_ERROR_MESSAGE);
+                    // A non-empty message goes out with the error. Otherwise a plain error with an
+                    // empty file extra is sent.
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastErrorMessage(fromUri, errorMessage);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies AudioCacheSaver replies for the save in flight and ignores the rest. Saved, cancelled
+     * and error replies all reset the saving state and start any pending load, so a failed save still
+     * switches files.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev86290.app271088.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    // savingFileName is cleared before the pending load, so a later saveCache of the
+                    // same name is not skipped.
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+
+                }
+            } else if ("com.mivorio.dev86290.app271088.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            } else if ("com.mivorio.dev86290.app271088.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.savingFileName)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFileName = "";
+                    if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+                        service.loadCache(service.pendingFileName);
+                        service.pendingFileName = "";
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies AudioCacheLoader replies. Replies whose filename differs from the load in flight are
+     * ignored, so a stale reply never replaces cache.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev86290.app271088.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.loadedFileName = filename;
+                    // The loaded map replaces cache outright, and its listener becomes a
+                    // CacheLoadRelay in place of ServiceCacheListener.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra(AudioCacheService.INTENT_EXTRA_AUDIO_CACHE);
+                    if (filename.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                    service.cache.addListener(new CacheLoadRelay(this));
+                    service.broadcastLoaded(filename);
+                    // Loading state is cleared only after LOADED has been broadcast.
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev86290.app271088.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            } else if ("com.mivorio.dev86290.app271088.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                final String filename = intent.getStringExtra(AudioCacheService.INTENT_EXTRA_FILENAME);
+                if (filename != null && filename.equals(service.loadingFileName)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+
+        }
+    }
 }

@@ -1,10 +1,10 @@
 package com.mivorio.dev86290.app271088;
 
 final class CacheLoadRelay implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
 
-    CacheLoadRelay(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheLoadRelay(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

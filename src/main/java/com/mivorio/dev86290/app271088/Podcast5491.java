@@ -119,10 +119,10 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	
-	private Podcast5491$AudioServiceReceiver audioServiceReceiver;
-	private Podcast5491$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast5491$SetRingtoneReceiver ringtoneReceiver;
-	private Podcast5491$PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast5491AudioServiceReceiver audioServiceReceiver;
+	private Podcast5491AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast5491SetRingtoneReceiver ringtoneReceiver;
+	private Podcast5491PlaylistManagerReceiver playlistManagerReceiver;
 	private final Handler uiHandler = new Handler();
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
@@ -1990,7 +1990,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app271088.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioCacheReceiver = new Podcast5491$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new Podcast5491AudioCacheServiceReceiver(this);
 
 			if (audioCacheReceiver != null)
 			{
@@ -2007,7 +2007,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app271088.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Podcast5491$AudioServiceReceiver(this);
+			audioServiceReceiver = new Podcast5491AudioServiceReceiver(this);
 
 			if (audioServiceReceiver != null)
 			{
@@ -2021,7 +2021,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app271088.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new Podcast5491$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Podcast5491SetRingtoneReceiver(this);
 
 			if (ringtoneReceiver != null)
 			{
@@ -2038,7 +2038,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.mivorio.dev86290.app271088.Podcast5491.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Podcast5491$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Podcast5491PlaylistManagerReceiver(this);
 
 			if (playlistManagerReceiver != null)
 			{

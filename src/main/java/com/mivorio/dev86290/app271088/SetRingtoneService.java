@@ -19,7 +19,7 @@ import java.net.URLConnection;
 /**
  * Sets an episode's file as the ringtone, notification or alarm sound (Podcast5491.setAsSound): the
  * file is entered in the media store in the public folder for that sound, copied there and set
- * through RingtoneManager. Answers with RINGTONE_SET, or ERROR with ERROR_MESSAGE (Podcast5491$SetRingtoneReceiver).
+ * through RingtoneManager. Answers with RINGTONE_SET, or ERROR with ERROR_MESSAGE (Podcast5491SetRingtoneReceiver).
  */
 public class SetRingtoneService extends IntentService {
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
  * Ignores every broadcast unless the service is playing this activity's playlist. The seek bar is
  * null after onStop, so position updates are then dropped.
  */
-public class Podcast5491$AudioServiceReceiver extends BroadcastReceiver
+public class Podcast5491AudioServiceReceiver extends BroadcastReceiver
 {
 	final Podcast5491 activity;
 
-	public Podcast5491$AudioServiceReceiver(Podcast5491 activity)
+	public Podcast5491AudioServiceReceiver(Podcast5491 activity)
 	{
 		this.activity = activity;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives the outcome of the SetRingtoneService requests sent by setAsSound. Both actions are
  * accepted and ignored.
  */
-public class Podcast5491$SetRingtoneReceiver extends BroadcastReceiver
+public class Podcast5491SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Podcast5491 activity;
 
-	public Podcast5491$SetRingtoneReceiver(Podcast5491 activity)
+	public Podcast5491SetRingtoneReceiver(Podcast5491 activity)
 	{
 		this.activity = activity;
 	}

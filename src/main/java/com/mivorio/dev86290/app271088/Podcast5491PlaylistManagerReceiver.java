@@ -8,11 +8,11 @@ import android.content.Intent;
  * LOADED and EXPANDED both replace the activity's playlist, reset repeat to OFF, keep the shuffle
  * mode, sync the service and rebind the list. NOT_LOADED falls back to expanding from resources.
  */
-public class Podcast5491$PlaylistManagerReceiver extends BroadcastReceiver
+public class Podcast5491PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Podcast5491 activity;
 
-	public Podcast5491$PlaylistManagerReceiver(Podcast5491 activity)
+	public Podcast5491PlaylistManagerReceiver(Podcast5491 activity)
 	{
 		this.activity = activity;
 	}

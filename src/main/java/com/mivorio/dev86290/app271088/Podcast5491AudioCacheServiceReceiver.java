@@ -11,11 +11,11 @@ import android.widget.Toast;
  * DOWNLOADED or ALREADY_IN_CACHE with AUTOPLAY starts playing the matching track. LOADED starts
  * the status task only for the file "Podcast5491_cache.dat".
  */
-public class Podcast5491$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Podcast5491AudioCacheServiceReceiver extends BroadcastReceiver
 {
 	final Podcast5491 activity;
 
-	public Podcast5491$AudioCacheServiceReceiver(Podcast5491 activity)
+	public Podcast5491AudioCacheServiceReceiver(Podcast5491 activity)
 	{
 		this.activity = activity;
 	}
