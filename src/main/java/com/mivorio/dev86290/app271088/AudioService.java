@@ -465,7 +465,7 @@ public final class AudioService extends Service implements AudioFocusListener, M
      * A title was read: the stream starts now if it has not started yet.
      */
     void continueStream() {
-        if (state == PlaybackState.Preparing && playbackController.state == PlaybackState2.IDLE) {
+        if (state == PlaybackState.Preparing && playbackController.state == PlayerState.IDLE) {
             startStream();
         }
     }
@@ -485,7 +485,7 @@ public final class AudioService extends Service implements AudioFocusListener, M
     void finishStreamMetadata() {
         metadataTask = null;
         int maxRetries = NetworkUtil.isNetworkAvailable(this) ? MAX_RETRIES_CONNECTED : MAX_RETRIES_DISCONNECTED;
-        if (streamRetryCount >= maxRetries && state == PlaybackState.Preparing && playbackController.state == PlaybackState2.IDLE) {
+        if (streamRetryCount >= maxRetries && state == PlaybackState.Preparing && playbackController.state == PlayerState.IDLE) {
             reportError(getString(R.string.error_accessing_audio_file));
         }
     }

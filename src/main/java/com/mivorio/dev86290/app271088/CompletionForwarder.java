@@ -14,7 +14,7 @@ final class CompletionForwarder implements MediaPlayer.OnCompletionListener {
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        owner.setState(PlaybackState2.PLAYBACK_COMPLETED);
+        owner.setState(PlayerState.PLAYBACK_COMPLETED);
 
         if (owner.completionListener != null) {
             owner.completionListener.onCompletion(mp);

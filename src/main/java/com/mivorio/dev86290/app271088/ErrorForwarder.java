@@ -15,7 +15,7 @@ final class ErrorForwarder implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        owner.setState(PlaybackState2.ERROR);
+        owner.setState(PlayerState.ERROR);
         return owner.errorListener != null ? owner.errorListener.onError(mp, what, extra) : false;
     }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app271088;
 
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements MediaMetadataListener {
     final AudioService service;
 
 

@@ -10,9 +10,9 @@ import android.os.AsyncTask;
  */
 public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, MediaMetadata> implements CancellableTask {
 
-	private MetadataListener2 listener;
+	private MediaMetadataListener listener;
 	
-	public MetadataLoadTask(MetadataListener2 listener) {
+	public MetadataLoadTask(MediaMetadataListener listener) {
 		this.listener = listener;
 	}
 
@@ -26,7 +26,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 		// onCancelled clears the listener, and this check also keeps a cancelled result from being
 		// delivered.
 		if (!this.isCancelled()) {
-			MetadataListener2 metaListener = listener;
+			MediaMetadataListener metaListener = listener;
 	    	if (metaListener != null) {
 		    	metaListener.onMetadataReady(result);
 	    	}

@@ -4,9 +4,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class MetadataTask extends AsyncTask implements CancellableTask {
-    private MetadataListener2 listener;
+    private MediaMetadataListener listener;
 
-    public MetadataTask(MetadataListener2 listener) {
+    public MetadataTask(MediaMetadataListener listener) {
         this.listener = listener;
     }
 

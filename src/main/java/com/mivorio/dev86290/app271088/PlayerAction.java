@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app271088;
 import java.util.Arrays;
 import java.util.EnumSet;
 
-import static com.mivorio.dev86290.app271088.PlaybackState2.*;
+import static com.mivorio.dev86290.app271088.PlayerState.*;
 
 /**
  * MediaPlayer calls with the states in which MediaPlayer accepts them. NONE is accepted in no
@@ -17,16 +17,16 @@ public enum PlayerAction {
     PAUSE(STARTED, PAUSED, PLAYBACK_COMPLETED),
     SEEK_TO(PREPARED, STARTED, PAUSED, PLAYBACK_COMPLETED),
     RESET(IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED, ERROR),
-    RELEASE(PlaybackState2.values()),
+    RELEASE(PlayerState.values()),
     GET_DURATION(PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
     GET_CURRENT_POSITION(IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
     IS_PLAYING(IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
     SET_VOLUME(IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED),
     SET_LOOPING(IDLE, INITIALIZED, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED);
 
-    private final EnumSet<PlaybackState2> allowedStates = EnumSet.noneOf(PlaybackState2.class);
+    private final EnumSet<PlayerState> allowedStates = EnumSet.noneOf(PlayerState.class);
 
-    PlayerAction(PlaybackState2... states) {
+    PlayerAction(PlayerState... states) {
         allowedStates.addAll(Arrays.asList(states));
     }
 
@@ -34,7 +34,7 @@ public enum PlayerAction {
         return !allowedStates.isEmpty();
     }
 
-    public final boolean isAllowedIn(PlaybackState2 state) {
+    public final boolean isAllowedIn(PlayerState state) {
         return allowedStates.contains(state);
     }
 }

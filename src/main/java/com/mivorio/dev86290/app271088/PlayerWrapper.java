@@ -24,7 +24,7 @@ public final class PlayerWrapper {
     DataSourceType sourceType;
     String dataSourcePath;
     MediaPlayer player;
-    PlaybackState2 state;
+    PlayerState state;
     PlayerAction lastAction;
     boolean streaming;
     long playStartMillis;
@@ -38,7 +38,7 @@ public final class PlayerWrapper {
         internalCompletionListener = new CompletionForwarder(this);
         internalErrorListener = new ErrorForwarder(this);
         player = new MediaPlayer();
-        state = PlaybackState2.IDLE;
+        state = PlayerState.IDLE;
         lastAction = PlayerAction.NONE;
         // The internal forwarders update state before any user listener runs.
         player.setOnPreparedListener(internalPreparedListener);
@@ -53,7 +53,7 @@ public final class PlayerWrapper {
     public final void recreate() {
         player.release();
         player = new MediaPlayer();
-        setState(PlaybackState2.IDLE);
+        setState(PlayerState.IDLE);
         lastAction = PlayerAction.NONE;
         sourceType = DataSourceType.NONE;
         dataSourcePath = "";
@@ -96,7 +96,7 @@ public final class PlayerWrapper {
         if (streaming) {
             accumulatedPositionMillis = location;
             playStartMillis = 0L;
-            if (state == PlaybackState2.STARTED) {
+            if (state == PlayerState.STARTED) {
                 playStartMillis = System.currentTimeMillis();
             }
         }
@@ -109,7 +109,7 @@ public final class PlayerWrapper {
         }
     }
 
-    final void setState(PlaybackState2 newState) {
+    final void setState(PlayerState newState) {
         // Setting the current state again does nothing.
         if (newState != state) {
             state = newState;
@@ -120,26 +120,26 @@ public final class PlayerWrapper {
         setLastAction(PlayerAction.SET_DATA_SOURCE);
         // Allowed only from IDLE. On failure the state becomes ERROR and the exception is
         // rethrown.
-        if (state != PlaybackState2.IDLE) {
+        if (state != PlayerState.IDLE) {
             throw new IllegalStateException();
         } else {
             try {
                 player.setDataSource(path);
                 sourceType = DataSourceType.PATH_OR_URL;
                 dataSourcePath = path;
-                setState(PlaybackState2.INITIALIZED);
+                setState(PlayerState.INITIALIZED);
                 // Must come after sourceType, dataSourcePath and the INITIALIZED state are set,
                 // because isRemoteSource returns false unless the player is active with a path
                 // source.
                 streaming = isRemoteSource();
             } catch (IllegalArgumentException e) {
-                setState(PlaybackState2.ERROR);
+                setState(PlayerState.ERROR);
                 throw e;
             } catch (IllegalStateException e) {
-                setState(PlaybackState2.ERROR);
+                setState(PlayerState.ERROR);
                 throw e;
             } catch (IOException e) {
-                setState(PlaybackState2.ERROR);
+                setState(PlayerState.ERROR);
                 throw e;
             }
         }
@@ -158,8 +158,8 @@ public final class PlayerWrapper {
      * This calls isPlaying, which also overwrites lastAction as a side effect.
      */
     public final boolean isActive() {
-        return isPlaying() || isPaused() || state == PlaybackState2.INITIALIZED || state == PlaybackState2.PREPARING
-                || state == PlaybackState2.PREPARED || state == PlaybackState2.PLAYBACK_COMPLETED;
+        return isPlaying() || isPaused() || state == PlayerState.INITIALIZED || state == PlayerState.PREPARING
+                || state == PlayerState.PREPARED || state == PlayerState.PLAYBACK_COMPLETED;
     }
 
     public final boolean isActionAllowed(PlayerAction action) {
@@ -200,7 +200,7 @@ public final class PlayerWrapper {
     }
 
     public final boolean isPaused() {
-        return state == PlaybackState2.PAUSED;
+        return state == PlayerState.PAUSED;
     }
 
     public final void pause() {
@@ -216,7 +216,7 @@ public final class PlayerWrapper {
             accumulatedPositionMillis += System.currentTimeMillis() - playStartMillis;
             playStartMillis = 0L;
         }
-        setState(PlaybackState2.PAUSED);
+        setState(PlayerState.PAUSED);
     }
 
     public final void reset() {
@@ -227,7 +227,7 @@ public final class PlayerWrapper {
             playStartMillis = 0L;
             accumulatedPositionMillis = 0L;
         }
-        setState(PlaybackState2.IDLE);
+        setState(PlayerState.IDLE);
     }
 
     /**
@@ -236,7 +236,7 @@ public final class PlayerWrapper {
     public final void prepareAsync() {
         setLastAction(PlayerAction.PREPARE);
         if (isActionAllowed(PlayerAction.PREPARE)) {
-            setState(PlaybackState2.PREPARING);
+            setState(PlayerState.PREPARING);
             player.prepareAsync();
         } else {
             throw new IllegalStateException();
@@ -254,13 +254,13 @@ public final class PlayerWrapper {
         if (streaming && playStartMillis == 0) {
             playStartMillis = System.currentTimeMillis();
         }
-        setState(PlaybackState2.STARTED);
+        setState(PlayerState.STARTED);
     }
 
     public final void release() {
         setLastAction(PlayerAction.RELEASE);
         player.release();
-        setState(PlaybackState2.RELEASED);
+        setState(PlayerState.RELEASED);
     }
 
     /**

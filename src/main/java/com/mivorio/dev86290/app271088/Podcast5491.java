@@ -124,7 +124,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 	private Podcast5491SetRingtoneReceiver ringtoneReceiver;
 	private Podcast5491PlaylistManagerReceiver playlistManagerReceiver;
 	private final Handler uiHandler = new Handler();
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new Podcast5491AudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 	private PeriodicTask currentTimeBlinker = new PeriodicTask(new VisibilityBlinker(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
@@ -1783,7 +1783,7 @@ public class Podcast5491 extends SherlockListActivity implements View.OnClickLis
 					else
 					{
 						AudioItem item = trackInfoItem;
-						MetadataCallback2 callback = new MetadataCallback2(this, item);
+						TrackInfoMetadataCallback callback = new TrackInfoMetadataCallback(this, item);
 
 						// read from the app's assets
 						if (item.isAsset())

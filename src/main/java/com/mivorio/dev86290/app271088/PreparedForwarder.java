@@ -14,7 +14,7 @@ final class PreparedForwarder implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        owner.setState(PlaybackState2.PREPARED);
+        owner.setState(PlayerState.PREPARED);
 
         if (owner.preparedListener != null) {
             owner.preparedListener.onPrepared(mp);

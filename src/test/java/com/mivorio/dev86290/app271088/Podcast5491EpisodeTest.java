@@ -67,7 +67,7 @@ public class Podcast5491EpisodeTest {
         audio = system.service(AudioService.class);
         bindable(new Intent(AudioService.ACTION_START, null, app, AudioService.class), audio);
         bindable(new Intent(AudioCacheService.INTENT_ACTION_START, null, app, AudioCacheService.class), cache);
-        // The list screen has handed the service its playlist (AudioServiceConnection2).
+        // The list screen has handed the service its playlist (Podcast5491AudioServiceConnection).
         audio.setPlaylist(playlist);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -3,6 +3,6 @@ package com.mivorio.dev86290.app271088;
 /**
  * Called on completion with the extracted metadata. It is not called after the task is cancelled.
  */
-public interface MetadataListener2 {
+public interface MediaMetadataListener {
     void onMetadataReady(MediaMetadata metadata);
 }

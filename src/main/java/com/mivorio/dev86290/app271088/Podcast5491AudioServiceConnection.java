@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * On bind, stores the audio service and reconciles its playlist with this screen's playlist.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Podcast5491AudioServiceConnection implements ServiceConnection {
     final Podcast5491 podcast;
 
-    AudioServiceConnection2(Podcast5491 podcast) {
+    Podcast5491AudioServiceConnection(Podcast5491 podcast) {
         this.podcast = podcast;
     }
 

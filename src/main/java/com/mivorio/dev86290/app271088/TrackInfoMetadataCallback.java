@@ -3,11 +3,11 @@ package com.mivorio.dev86290.app271088;
 /**
  * Fills track info from media metadata; the title and description always come from the item.
  */
-final class MetadataCallback2 implements MetadataListener2 {
+final class TrackInfoMetadataCallback implements MediaMetadataListener {
     final Podcast5491 podcast;
     private final AudioItem item;
 
-    MetadataCallback2(Podcast5491 podcast, AudioItem audioItem) {
+    TrackInfoMetadataCallback(Podcast5491 podcast, AudioItem audioItem) {
         this.podcast = podcast;
         this.item = audioItem;
     }
