@@ -55,8 +55,8 @@ public final class FileUtils {
     }
 
     public static boolean isExternalStorageMounted() {
-        String r0 = Environment.getExternalStorageState();
-        return r0 == null ? false : r0.equals("mounted");
+        String state = Environment.getExternalStorageState();
+        return state == null ? false : state.equals("mounted");
     }
 
     public static boolean isFileUrl(String url) {

@@ -4,36 +4,36 @@ package com.mivorio.dev86290.app271088;
  * Maps enum ordinals to switch case numbers; constants not listed keep 0.
  */
 final class StateSwitchMap {
-    static final int[] $SwitchMap$com$mivorio$dev86290$app271088$LoadState = new int[LoadState.values().length];
-    static final int[] $SwitchMap$com$mivorio$dev86290$app271088$RepeatMode;
+    static final int[] LOAD_STATE_CASES = new int[LoadState.values().length];
+    static final int[] REPEAT_MODE_CASES;
 
     static {
         // NoSuchFieldError is swallowed, so a constant missing at runtime just leaves its slot at
         // 0.
         try {
-            $SwitchMap$com$mivorio$dev86290$app271088$LoadState[LoadState.ERROR_SAVING.ordinal()] = 1;
+            LOAD_STATE_CASES[LoadState.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev86290$app271088$LoadState[LoadState.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError e2) {
+            LOAD_STATE_CASES[LoadState.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev86290$app271088$LoadState[LoadState.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e3) {
+            LOAD_STATE_CASES[LoadState.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$mivorio$dev86290$app271088$RepeatMode = new int[RepeatMode.values().length];
+        REPEAT_MODE_CASES = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$com$mivorio$dev86290$app271088$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError e4) {
-        }
-        try {
-            $SwitchMap$com$mivorio$dev86290$app271088$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
-        } catch (NoSuchFieldError e5) {
+            REPEAT_MODE_CASES[RepeatMode.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev86290$app271088$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
-        } catch (NoSuchFieldError e6) {
+            REPEAT_MODE_CASES[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
         }
     }
 }

@@ -101,8 +101,8 @@ final class StreamMetadataTask extends AsyncTask {
                         if (isCancelled()) {
                             try {
                                 in.close();
-                            } catch (IOException e2) {
-                                e2.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             return streamMetadata;
                         }
@@ -116,8 +116,8 @@ final class StreamMetadataTask extends AsyncTask {
                                 this.failed = true;
                                 try {
                                     in.close();
-                                } catch (IOException e3) {
-                                    e3.printStackTrace();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                                 return streamMetadata;
                             }
@@ -142,8 +142,8 @@ final class StreamMetadataTask extends AsyncTask {
                 this.failed = true;
                 try {
                     in.close();
-                } catch (IOException e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 return streamMetadata;
             }
@@ -184,25 +184,25 @@ final class StreamMetadataTask extends AsyncTask {
             }
             try {
                 in.close();
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return streamMetadata;
-        } catch (MalformedURLException e6) {
+        } catch (MalformedURLException e) {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e7) {
-                    e7.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
           return streamMetadata;
-        } catch (IOException e8) {
+        } catch (IOException e) {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e9) {
-                    e9.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
           return streamMetadata;
@@ -210,8 +210,8 @@ final class StreamMetadataTask extends AsyncTask {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The download cache (issue 5): AudioCacheService with FileDownloader, FileDeleteTask,
+ * The download cache: AudioCacheService with FileDownloader, FileDeleteTask,
  * AudioCacheSaver and AudioCacheLoader, run as the system runs them (AndroidSystem), against
  * episode files served on 127.0.0.1.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The playback service (issue 4): AudioService driven by the intents the screens send, with
+ * The playback service: AudioService driven by the intents the screens send, with
  * MediaPlayer as Robolectric's stand-in and live streams served on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 7: preferences, analytics, ads, the screens' helpers and the about dialog, as the two
+ * Preferences, analytics, ads, the screens' helpers and the about dialog, as the two
  * screens reach them.
  */
 @RunWith(RobolectricTestRunner.class)

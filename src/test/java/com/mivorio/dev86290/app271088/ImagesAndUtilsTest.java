@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10: the image loaders, the photo grid, the pull-to-refresh parts, share ranking and the utilities. */
+/** The image loaders, the photo grid, the pull-to-refresh parts, share ranking and the utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesAndUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: track info and the ringtone service, called as Podcast5491 calls them (the ringtone
+ * Track info and the ringtone service, called as Podcast5491 calls them (the ringtone
  * entries stay switched off).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The list screen's jobs (issues 3 and 13), run with the app's real services. */
+/** The list screen's jobs, run with the app's real services. */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast5491Test {
     private static final String MANAGER = "com.mivorio.dev86290.app271088.Podcast5491.PlaylistManager.action.";
